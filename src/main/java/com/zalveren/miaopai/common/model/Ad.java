@@ -1,0 +1,25 @@
+package com.zalveren.miaopai.common.model;
+
+import android.util.Base64;
+
+/**
+ * advImg is stored Base64-encoded and decoded on every read.
+ */
+public class Ad {
+    private String advImg;
+
+    public String getAdvImg() {
+        return decryption(advImg);
+    }
+
+    public void setAdvImg(String advImg) {
+        this.advImg = advImg;
+    }
+
+    /**
+     * Decoded bytes become a String with the platform default charset.
+     */
+    public String decryption(String string) {
+        return new String(Base64.decode(string.getBytes(), 1));
+    }
+}
