@@ -60,9 +60,9 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_weixin:
-				// Each tap replaces the login object, so only the latest attempt receives
-				// onActivityResult and its callbacks.
-				login = null;
+				// Each tap releases and replaces the login object, so only the latest attempt
+				// receives onActivityResult and its callbacks.
+				if (login != null) login.release();
 				type=LoginType.WX;
 				login = new WxLogin(this);
 				// Only the WeChat start result is checked; a failed Weibo start shows no tip.
@@ -71,7 +71,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 				}
 				break;
 			case R.id.iv_weibo:
-				login = null;
+				if (login != null) login.release();
 				type=LoginType.WB;
 				login = new SinaLogin(this);
 				login.start(this);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -11,8 +12,12 @@ import android.webkit.WebView;
 import com.zalveren.miaopai.R;
 import com.zalveren.miaopai.base.CustomToolBarActivity;
 import com.zalveren.miaopai.base.Title;
+import com.zalveren.miaopai.common.constant.Url;
+import com.zalveren.miaopai.common.model.event.EventVideoPay;
 import com.zalveren.miaopai.common.utils.NetworkUtil;
 import com.zalveren.miaopai.common.utils.Tip;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class WebActivity extends CustomToolBarActivity {
 
@@ -42,6 +47,12 @@ public class WebActivity extends CustomToolBarActivity {
     public class JsInjection {
         public JsInjection() {
             super();
+        }
+
+        /** The pay page tells its result: 0 paid, other values not. */
+        @JavascriptInterface
+        public void payResult(int payType) {
+            EventBus.getDefault().post(new EventVideoPay(payType));
         }
     }
 
@@ -80,7 +91,10 @@ public class WebActivity extends CustomToolBarActivity {
             title = getString(R.string.home_adv);
             return title;
         } else {
-            url = "";
+            // The gift popup's pay type opens the server's pay page, which calls JsInjection.payResult.
+            url = !type.equals("web_video_pay") ? "" : Url.getFullLink("/pay/video?uid=" + getWebType.getStringExtra("web_video_uid")
+                    + "&suid=" + getWebType.getStringExtra("web_video_suid") + "&vid=" + getWebType.getStringExtra("web_video_vid")
+                    + "&money=" + getWebType.getStringExtra("web_video_money"));
             title = "";
             return title;
         }

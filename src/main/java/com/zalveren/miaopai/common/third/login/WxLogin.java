@@ -47,6 +47,7 @@ public class WxLogin implements Login {
 
     @Override
     public void release() {
+        EventBus.getDefault().unregister(this);
         listener = null;
     }
 

@@ -1,0 +1,16 @@
+package com.zalveren.miaopai.common.model.event;
+
+/**
+ * Carries the new avatar URL posted by LoginSession.setImagePhone.
+ */
+public class EventUploadImage {
+    private String imagePath;
+
+    public EventUploadImage(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public String getImagePath() {
+        return imagePath;
+    }
+}
