@@ -89,6 +89,8 @@ public class MiaopaiServer {
         }
     }
 
+    /** The app's Url reads its server from this system property. */
+    public static final String URL_PROPERTY = "miaopai.server";
     private static final String SALT = "&KEY_SALT_PLACEHOLDER";
     private static final String PAY_PAGE = "<html><head><meta charset=\"utf-8\"><title>打赏</title></head>"
             + "<body><p>支付未完成</p><script>window.android && android.payResult(1);</script></body></html>";
@@ -112,7 +114,7 @@ public class MiaopaiServer {
 
     public static void main(String[] args) throws IOException {
         MiaopaiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("MiaopaiServer at " + server.url() + " (app: -Dmiaopai.server=" + server.url() + ")");
+        System.out.println("MiaopaiServer at " + server.getBaseUrl() + " (app: -D" + URL_PROPERTY + "=" + server.getBaseUrl() + ")");
     }
 
     private MiaopaiServer(int port) throws IOException {
@@ -130,12 +132,12 @@ public class MiaopaiServer {
         http.start();
     }
 
-    public int port() {
+    public int getPort() {
         return http.getAddress().getPort();
     }
 
-    public String url() {
-        return "http://127.0.0.1:" + port();
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
     }
 
     public void stop() {
@@ -434,7 +436,7 @@ public class MiaopaiServer {
     }
 
     private String fileUrl(String name) {
-        return url() + "/files/" + name;
+        return getBaseUrl() + "/files/" + name;
     }
 
     // ===================== request parsing ==========================

@@ -103,10 +103,10 @@ public class GSYVideoPlayer extends FrameLayout {
         }
     }
 
-    /** Leaves window full screen if a player is in it; false when none is. */
+    /** Leaves window full screen if a player of this activity is in it; false when none is. */
     public static boolean backFromWindowFull(Context context) {
         GSYVideoPlayer full = sFull;
-        if (full == null || !full.mIfCurrentIsFullscreen) {
+        if (full == null || full.getContext() != context || !full.mIfCurrentIsFullscreen) {
             return false;
         }
         full.clearFullscreenLayout();
