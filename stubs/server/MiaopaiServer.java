@@ -170,6 +170,11 @@ public class MiaopaiServer {
         return new ArrayList<>(received.getOrDefault(path, new ArrayList<>()));
     }
 
+    /** Adds a video, for lists longer than the seed's. */
+    public synchronized void addVideo(Video v) {
+        videos.add(v);
+    }
+
     /** Makes a release pending, as /Home/updateCheck then answers. */
     public synchronized void setRelease(int isForceUpdate, String updateInfo) {
         release = obj("isForceUpdate", isForceUpdate, "updateURL", "miaopai.apk", "updateInfo", updateInfo);

@@ -474,8 +474,11 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
         ContentResolver localContentResolver = getContentResolver();
         ContentValues localContentValues = getVideoContentValues(this, file, System.currentTimeMillis());
         // This registers the file in the media store. The broadcast below also asks the media
-        // scanner to read the file.
-        localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+        // scanner to read the file. From Android 10 the media store refuses a given _data path,
+        // so there the broadcast alone registers it.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+        }
 
         // The sleep runs on its own thread, so the broadcast below is sent without waiting for it.
         new Thread(new Runnable() {
