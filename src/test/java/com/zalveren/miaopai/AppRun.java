@@ -10,12 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalveren.miaopai.common.model.LoginSession;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,8 +37,17 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts a fresh stand-in server on a free 127.0.0.1 port and points Url's setting at it. */
+    /**
+     * Starts a fresh stand-in server on a free 127.0.0.1 port and points Url's setting at it. The
+     * app's EventBus starts fresh too, as in a new process: statics outlive a test in Robolectric,
+     * and activities of earlier tests (never destroyed) would still hear the events; nobody is
+     * logged in.
+     */
     public static MiaopaiServer startServer() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        LoginSession.getLoginSession().setLoginUser(null);
         MiaopaiServer server = MiaopaiServer.start(0);
         System.setProperty(MiaopaiServer.URL_PROPERTY, server.getBaseUrl());
         return server;

@@ -22,7 +22,7 @@ public class WXAPIFactory {
     }
 
     private static class StubApi implements IWXAPI {
-        private static final String TYPE = "_wxstub_type", ERR = "_wxstub_errcode",
+        private static final String TYPE = "_wxstub_type", ERR = "_wxstub_errcode", ERR_STR = "_wxstub_errstr",
                 TRANSACTION = "_wxstub_transaction", CODE = "_wxstub_code", STATE = "_wxstub_state";
         private final Context context;
 
@@ -72,6 +72,7 @@ public class WXAPIFactory {
                 return false;
             }
             resp.errCode = intent.getIntExtra(ERR, -1);
+            resp.errStr = intent.getStringExtra(ERR_STR);
             resp.transaction = intent.getStringExtra(TRANSACTION);
             handler.onResp(resp);
             return true;

@@ -1,6 +1,7 @@
 // Stand-in for the Weibo SDK sign-in handler (the SDK is not served by any registry). authorize
 // answers, on the main thread, through authorizeCallBack (the path an activity result takes) with a
 // result holding a uid, a fresh access token and an expiry; the listener's onComplete gets them.
+// Each authorize is answered once: a result that reached authorizeCallBack first (a cancel) wins.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -36,9 +37,11 @@ public class SsoHandler {
     }
 
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
+        WeiboAuthListener listener = this.listener;
         if (requestCode != REQUEST_CODE || listener == null) {
             return;
         }
+        this.listener = null;
         if (resultCode == Activity.RESULT_OK && data != null) {
             listener.onComplete(data.getExtras());
         } else {
