@@ -1,0 +1,194 @@
+package com.zalveren.miaopai.module;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalveren.miaopai.AppRun;
+import com.zalveren.miaopai.LoginActivity;
+import com.zalveren.miaopai.R;
+import com.zalveren.miaopai.common.model.LoginSession;
+import com.zalveren.miaopai.common.model.manager.LoginManager;
+import com.zalveren.miaopai.module.home.VideoDetailActivity;
+import com.zalveren.miaopai.module.home.VideoListFragment;
+import com.zalveren.miaopai.module.home.search.SearchActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import server.MiaopaiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private MiaopaiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.startServer();
+        LoginSession.getLoginSession().setLoginUser(null);
+    }
+
+    /** Home as the app opens it: LoginActivity's "go home", or a login of account (null: none). */
+    static Activity openHome(String account) throws Exception {
+        Activity login = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        if (account == null) {
+            login.findViewById(R.id.btn_login_gohome).performClick();
+        } else {
+            LoginManager.getLoginManager(login).initMiaoBaoData(account, "token" + account, 3);
+        }
+        Activity home = AppRun.launch(AppRun.nextStarted(3000));
+        assertEquals(HomeActivity.class, home.getClass());
+        while (AppRun.nextStarted(0) != null) ; // the storage permission request
+        return home;
+    }
+
+    /** The list of the tab with that id, once its first page is shown. */
+    static RecyclerView list(Activity home, int tabId) throws Exception {
+        RecyclerView[] list = new RecyclerView[1];
+        AppRun.waitFor(() -> {
+            for (Fragment f : ((HomeActivity) home).getSupportFragmentManager().getFragments()) {
+                if (f instanceof VideoListFragment && f.getArguments().getInt("typeFragment") == tabId && f.getView() != null) {
+                    list[0] = (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+                }
+            }
+            return list[0] != null && list[0].getAdapter().getItemCount() > 1;
+        }, 5000);
+        return list[0];
+    }
+
+    /** A fling to the list's end, until the list rests there. */
+    private static void scrollToEnd(RecyclerView list) throws Exception {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** n videos of uidx (vids from 600, never played), beyond the seed's 8. */
+    static void addVideos(MiaopaiServer server, int n, int uidx) {
+        for (int i = 0; i < n; i++) {
+            MiaopaiServer.Video v = new MiaopaiServer.Video();
+            v.vid = 600 + i;
+            v.uidx = uidx;
+            v.desc = v.size = v.ratio = "1";
+            v.pic = "cover.png";
+            server.addVideo(v);
+        }
+    }
+
+    static String started() throws Exception {
+        return AppRun.nextStarted(1000).getComponent().getClassName();
+    }
+
+    private String last(String path, String key) {
+        List<Map<String, String>> all = server.received(path);
+        return all.get(all.size() - 1).get(key);
+    }
+
+    @Test
+    public void homeShowsTabsPagesAndBanner() throws Exception {
+        addVideos(server, 33, 1004); // 41 videos: a page of 40, then one
+        Activity home = openHome(null);
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tabLayout);
+        AppRun.waitFor(() -> tabs.getTabCount() == 5, 5000);
+        for (int i = 0; i < 5; i++) assertEquals("热门最新关注风景美食".substring(2 * i, 2 * i + 2), tabs.getTabAt(i).getText());
+
+        RecyclerView hot = list(home, 1);
+        assertEquals(41, hot.getAdapter().getItemCount()); // banner + 40
+        assertTrue(server.received("/works/getIndexRankVideo").toString().contains("{vid=0, num=40, skey=热门, type=1, begin=1, uidx=0}"));
+        scrollToEnd(hot);
+        AppRun.waitFor(() -> hot.getAdapter().getItemCount() == 42, 5000);
+        assertEquals("41", last("/works/getIndexRankVideo", "begin"));
+        scrollToEnd(hot);
+        AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+        assertEquals("81", last("/works/getIndexRankVideo", "begin"));
+
+        hot.scrollToPosition(0);
+        // what SwipeRefreshLayout calls when a pull is let go (its spinner animation does not run here)
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(hot.getParent())).onRefresh();
+        AppRun.waitFor(() -> hot.getAdapter().getItemCount() == 41, 5000);
+        assertEquals("1", last("/works/getIndexRankVideo", "begin"));
+
+        AppRun.waitFor(() -> hot.getLayoutManager().findViewByPosition(0) != null, 2000);
+        ViewPager ads = (ViewPager) ((ViewGroup) ((ViewGroup) hot.getLayoutManager().findViewByPosition(0)).getChildAt(0)).getChildAt(0);
+        assertEquals(1, ads.getAdapter().getCount());
+        ads.getChildAt(0).performClick();
+        Intent web = AppRun.nextStarted(1000);
+        assertEquals(WebActivity.class.getName() + " web_adv " + server.getBaseUrl() + "/files/ad.png",
+                web.getComponent().getClassName() + " " + web.getStringExtra("web_type") + " " + web.getStringExtra("web_url"));
+    }
+
+    @Test
+    public void tapsOpenTheirScreensAndLoginGuardsTheRest() throws Exception {
+        Activity home = openHome(null);
+        RecyclerView hot = list(home, 1);
+        AppRun.waitFor(() -> hot.findViewHolderForAdapterPosition(1) != null, 2000);
+        hot.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sd_logo).performClick();
+        assertEquals(VideoDetailActivity.class.getName(), started());
+
+        home.findViewById(R.id.rl_video_bottom).performClick();
+        assertEquals(home.getString(R.string.video_toast), ((TextView) ShadowToast.getLatestToast().getView()).getText());
+        home.findViewById(R.id.tab_more).performClick();
+        assertEquals(SearchActivity.class.getName(), started());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(AppRun.nextStarted(1000).hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(home.isFinishing());
+
+        // without a login: the avatar, the follow tab and Me open the login screen
+        hot.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sd_head).performClick();
+        assertEquals(LoginActivity.class.getName(), started());
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
+        assertEquals(LoginActivity.class.getName(), started());
+        home.findViewById(R.id.rl_me_bottom).performClick();
+        assertEquals(LoginActivity.class.getName(), started());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void eachTabAsksItsOwnListAndLatestPagesByVid() throws Exception {
+        addVideos(server, 41, 1004); // vids 600..640: the latest 40 end at 601
+        Activity home = openHome("1001");
+        RecyclerView latest = list(home, 2);
+        assertEquals(41, latest.getAdapter().getItemCount());
+        scrollToEnd(latest);
+        AppRun.waitFor(() -> latest.getAdapter().getItemCount() == 50, 5000);
+        assertEquals("601", last("/works/getIndexRankVideo", "vid")); // the smallest shown
+        assertEquals(50, latest.getAdapter().getItemCount()); // 600 and the seed's 8
+
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
+        assertEquals(3, list(home, 3).getAdapter().getItemCount()); // 1001 follows 1003: two videos
+        assertEquals("1001", last("/works/getIndexRankGuanZhu", "uidx"));
+        assertEquals(5, list(home, 4).getAdapter().getItemCount()); // 风景: vrtype 4
+        assertEquals("4", last("/works/getVRVideoInfo", "vrtype"));
+        assertEquals(null, AppRun.nextStarted(0));
+
+        home.findViewById(R.id.rl_me_bottom).performClick();
+        AppRun.settle(200);
+        List<Fragment> shown = ((HomeActivity) home).getSupportFragmentManager().getFragments();
+        assertEquals("[true, false]", "[" + shown.get(0).isHidden() + ", " + shown.get(1).isHidden() + "]"); // Home, Me
+    }
+}
