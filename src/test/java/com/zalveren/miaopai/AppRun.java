@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,6 +72,17 @@ public final class AppRun {
     /** Lets the app run for a while, answering the main looper as replies come in. */
     public static void settle(long millis) throws Exception {
         waitFor(() -> false, millis);
+    }
+
+    /**
+     * A pull let go on the layout: what SwipeRefreshLayout does once its spinner settles (its
+     * animation does not run here), showing the spinner and calling its listener.
+     */
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Creates and shows the activity the intent names, as Android does. */

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zalveren.miaopai.AppRun;
 import com.zalveren.miaopai.LoginActivity;
 import com.zalveren.miaopai.R;
-import com.zalveren.miaopai.common.model.LoginSession;
 import com.zalveren.miaopai.common.model.manager.LoginManager;
 import com.zalveren.miaopai.module.home.VideoDetailActivity;
 import com.zalveren.miaopai.module.home.VideoListFragment;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +46,6 @@ public class HomeActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.startServer();
-        LoginSession.getLoginSession().setLoginUser(null);
     }
 
     /** Home as the app opens it: LoginActivity's "go home", or a login of account (null: none). */
@@ -126,10 +123,7 @@ public class HomeActivityTest {
         assertEquals("81", last("/works/getIndexRankVideo", "begin"));
 
         hot.scrollToPosition(0);
-        // what SwipeRefreshLayout calls when a pull is let go (its spinner animation does not run here)
-        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pulled.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(hot.getParent())).onRefresh();
+        AppRun.pull((SwipeRefreshLayout) hot.getParent());
         AppRun.waitFor(() -> hot.getAdapter().getItemCount() == 41, 5000);
         assertEquals("1", last("/works/getIndexRankVideo", "begin"));
 

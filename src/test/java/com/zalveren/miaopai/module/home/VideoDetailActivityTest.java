@@ -69,7 +69,6 @@ public class VideoDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.startServer();
-        LoginSession.getLoginSession().setLoginUser(null);
     }
 
     @After

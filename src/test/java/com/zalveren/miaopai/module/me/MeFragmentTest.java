@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -116,10 +115,7 @@ public class MeFragmentTest {
         // the pull (its listener, called as the spinner settles) asks the server for the counts again
         type(home, R.id.tv_me_fanssum, "");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.me_swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppRun.pull(swipe);
         assertTrue(AppRun.waitFor(() -> "2".equals(text(home, R.id.tv_me_fanssum)) && !swipe.isRefreshing(), 3000));
         assertEquals("1001", server.received("/User/getUserByTa").get(0).get("buidx"));
 
