@@ -298,11 +298,13 @@ public class MiaopaiServer {
                 comments.add(c);
                 return c.cid;
             }
-            case "/works/addPraise":
+            case "/works/addPraise": {
                 mustUser(uidx);
-                if (!likes.add(uidx + ">" + mustVideo(vid).vid)) return 2;
-                mustVideo(vid).goodNum++;
+                Video v = mustVideo(vid);
+                if (!likes.add(uidx + ">" + v.vid)) return 2;
+                v.goodNum++;
                 return 1;
+            }
             case "/Works/addShare":
                 return ++mustVideo(vid).sNum;
             case "/works/getSearchKeyTopFive":
