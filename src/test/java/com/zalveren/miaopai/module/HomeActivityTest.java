@@ -23,8 +23,10 @@ import com.zalveren.miaopai.module.home.search.SearchActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -56,8 +58,13 @@ public class HomeActivityTest {
         } else {
             LoginManager.getLoginManager(login).initMiaoBaoData(account, "token" + account, 3);
         }
-        Activity home = AppRun.launch(AppRun.nextStarted(3000));
-        assertEquals(HomeActivity.class, home.getClass());
+        Intent intent = AppRun.nextStarted(3000);
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        // shown once the server's tabs are in, as they come first on a device: the lists' replies come after their first layout
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).create().start();
+        TabLayout tabs = (TabLayout) controller.get().findViewById(R.id.tabLayout);
+        AppRun.waitFor(() -> tabs.getTabCount() == 5, 5000);
+        Activity home = controller.postCreate(null).resume().visible().get();
         while (AppRun.nextStarted(0) != null) ; // the storage permission request
         return home;
     }
@@ -112,6 +119,14 @@ public class HomeActivityTest {
         for (int i = 0; i < 5; i++) assertEquals("热门最新关注风景美食".substring(2 * i, 2 * i + 2), tabs.getTabAt(i).getText());
 
         RecyclerView hot = list(home, 1);
+        // the ad banner's page, shown and tappable on the first load
+        ViewPager ads = (ViewPager) ((ViewGroup) ((ViewGroup) hot.getLayoutManager().findViewByPosition(0)).getChildAt(0)).getChildAt(0);
+        AppRun.waitFor(() -> ads.getAdapter() != null && ads.getChildCount() == 1, 3000);
+        assertEquals("pages 1, page views 1", "pages " + ads.getAdapter().getCount() + ", page views " + ads.getChildCount());
+        ads.getChildAt(0).performClick();
+        Intent web = AppRun.nextStarted(1000);
+        assertEquals(WebActivity.class.getName() + " web_adv " + server.getBaseUrl() + "/files/ad.png",
+                web.getComponent().getClassName() + " " + web.getStringExtra("web_type") + " " + web.getStringExtra("web_url"));
         assertEquals(41, hot.getAdapter().getItemCount()); // banner + 40
         assertTrue(server.received("/works/getIndexRankVideo").toString().contains("{vid=0, num=40, skey=热门, type=1, begin=1, uidx=0}"));
         scrollToEnd(hot);
@@ -126,14 +141,6 @@ public class HomeActivityTest {
         AppRun.pull((SwipeRefreshLayout) hot.getParent());
         AppRun.waitFor(() -> hot.getAdapter().getItemCount() == 41, 5000);
         assertEquals("1", last("/works/getIndexRankVideo", "begin"));
-
-        AppRun.waitFor(() -> hot.getLayoutManager().findViewByPosition(0) != null, 2000);
-        ViewPager ads = (ViewPager) ((ViewGroup) ((ViewGroup) hot.getLayoutManager().findViewByPosition(0)).getChildAt(0)).getChildAt(0);
-        assertEquals(1, ads.getAdapter().getCount());
-        ads.getChildAt(0).performClick();
-        Intent web = AppRun.nextStarted(1000);
-        assertEquals(WebActivity.class.getName() + " web_adv " + server.getBaseUrl() + "/files/ad.png",
-                web.getComponent().getClassName() + " " + web.getStringExtra("web_type") + " " + web.getStringExtra("web_url"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class VideoUserActivityTest {
         RecyclerView grid = (RecyclerView) page.findViewById(R.id.recyclerview);
         AppRun.waitFor(() -> grid.getAdapter().getItemCount() == 10, 5000);
         AppRun.waitFor(() -> AppRun.texts(page.getWindow().getDecorView()).contains("作品 13"), 5000);
-        assertEquals("[ID:1002, 每天一条短视频, 关注 1, 粉丝 0, 作品 13, 关注, 阿杰]", AppRun.texts(page.getWindow().getDecorView()).toString());
+        assertEquals("[ID:1002, 每天一条短视频, 关注 1, 粉丝 0, 作品 13, 关注, 阿杰, 返回, 更多]", AppRun.texts(page.getWindow().getDecorView()).toString());
         assertEquals(R.drawable.gr_icon, shadowOf(((ImageView) page.findViewById(R.id.user_video_sex)).getDrawable()).getCreatedFromResId());
         assertEquals("{loginUidx=1002, num=10, begin=1, uidx=1002}", server.received("/works/getVideoInfo").get(0).toString());
 

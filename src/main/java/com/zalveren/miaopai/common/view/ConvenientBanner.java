@@ -57,12 +57,14 @@ public class ConvenientBanner<T> extends RelativeLayout {
     }
 
     /**
-     * Replaces the pages; a null list is taken as empty.
+     * Replaces the pages; a null list is taken as empty. The pager is asked for a layout, since it
+     * makes its pages only when measured, and a list may bind this banner while it is detached.
      */
     public ConvenientBanner setPages(CBViewHolderCreator holderCreator, List<T> data) {
         this.holderCreator = holderCreator;
         this.data = data == null ? new ArrayList<T>() : data;
         viewPager.setAdapter(new BannerAdapter());
+        viewPager.requestLayout();
         return setPageIndicator(indicatorRes);
     }
 
