@@ -115,7 +115,6 @@ public class HomeActivityTest {
         addVideos(server, 33, 1004); // 41 videos: a page of 40, then one
         Activity home = openHome(null);
         TabLayout tabs = (TabLayout) home.findViewById(R.id.tabLayout);
-        AppRun.waitFor(() -> tabs.getTabCount() == 5, 5000);
         for (int i = 0; i < 5; i++) assertEquals("热门最新关注风景美食".substring(2 * i, 2 * i + 2), tabs.getTabAt(i).getText());
 
         RecyclerView hot = list(home, 1);
