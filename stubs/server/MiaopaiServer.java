@@ -59,7 +59,7 @@ public class MiaopaiServer {
         public String name, sign = "", pic, token, wx, wb;
     }
 
-    /** A video; pic names its cover file, ratio is width/height, size the MB shown. */
+    /** A video; pic names its cover file, ratio is width/height, size the MB shown; no desc, no descriptions field. */
     public static class Video {
         public int vid, uidx, vrtype, playNum, goodNum, sNum;
         public String desc, pic, ratio, size, time;
@@ -389,7 +389,7 @@ public class MiaopaiServer {
         Map<String, Object> m = userRow(users.get(v.uidx), viewer);
         m.putAll(obj("vid", v.vid, "videoUrl", b64(fileUrl("v" + v.vid + ".mp4")), "videoPicUrl", b64(fileUrl(v.pic)),
                 "playNum", v.playNum, "goodNum", v.goodNum, "cNum", comments(v.vid).size(), "sNum", v.sNum,
-                "praiseCount", likes(viewer, v.vid) ? 1 : 0, "descriptions", b64(enc(v.desc)),
+                "praiseCount", likes(viewer, v.vid) ? 1 : 0, "descriptions", v.desc == null ? null : b64(enc(v.desc)),
                 "createTime", b64(v.time), "videoSize", b64(v.size), "imgScale", b64(v.ratio)));
         return m;
     }

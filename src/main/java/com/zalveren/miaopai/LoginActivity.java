@@ -143,6 +143,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 
 			@Override
 			public void onFailure(IOException e) {
+				Tip.show(e.getMessage(), true);
 			}
 		});
 	}

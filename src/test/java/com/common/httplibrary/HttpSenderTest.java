@@ -244,6 +244,12 @@ public class HttpSenderTest {
         assertArrayEquals(download, Files.readAllBytes(new File(target).toPath()));
         assertTrue(down.progress.size() > 1);
         assertDoneAt100(down, download.length);
+
+        File missing = new File(dir, "missing.mp4");
+        Recorder notFound = call(r -> HttpSender.downloadFile(base + "/missing", missing.getPath(), r)).await();
+        assertEquals(Arrays.asList("start", "failure", "stop"), notFound.events);
+        assertEquals(HttpException.REQUEST_FAILURE, notFound.error.getMessage());
+        assertTrue(!missing.exists());
     }
 
     /** Records the uploader's calls, in order. */
@@ -358,6 +364,22 @@ public class HttpSenderTest {
             assertEquals(Arrays.asList("start", "failure", "stop"), r.events);
             assertTrue(r.error instanceof HttpException);
             assertEquals(c[1], r.error.getMessage());
+        }
+
+        // A handler that takes a network error without throwing: the error itself is reported.
+        HttpLibrary.init(RuntimeEnvironment.getApplication(), new SimpleErrorHandlerImpl() {
+            @Override
+            public void handle(IOException e) {
+            }
+        });
+        String closed = "http://127.0.0.1:" + closedPort + "/";
+        Recorder quiet = call(l -> HttpSender.doGet(new RequestParam(closed), l)).await();
+        assertEquals(Arrays.asList("start", "failure", "stop"), quiet.events);
+        assertTrue(quiet.error instanceof ConnectException);
+        try {
+            HttpSender.doGet(new RequestParam(closed));
+            fail("no exception");
+        } catch (ConnectException expected) {
         }
 
         hits.clear();

@@ -213,13 +213,14 @@ class OkHttpUtil {
         Response response = null;
 
         try {
-            // If mErrorHandler takes the exception without throwing, null is returned.
+            // If mErrorHandler takes the exception without throwing, the exception is thrown as it is.
             response = mOkHttpClient.newCall(request).execute();
         } catch (IOException e) {
             if(mErrorHandler == null ) {//如果没有指定错误处理对象
                 throw e;
             }
             mErrorHandler.handle(e);
+            throw e;
         }
 
         return response;
@@ -321,8 +322,9 @@ class OkHttpUtil {
      */
     private static String getResultByResponse(Response response) throws IOException {
 
-        // Any non-2xx status becomes HttpException; the body is not read.
+        // Any non-2xx status becomes HttpException; the body is closed unread.
         if (!response.isSuccessful()) {
+            response.close();
             throw new HttpException(HttpException.REQUEST_FAILURE);
         }
 
@@ -346,7 +348,8 @@ class OkHttpUtil {
         }
 
         else {
-            // Pairs are joined as given, without URL encoding: "/api" with {id=1, n=2} gives
+            // Pairs are joined as given, without URL encoding (callers encode free text such as a
+            // search key themselves): "/api" with {id=1, n=2} gives
             // "/api?id=1&n=2". The order follows the map's iteration.
             stringBuilder.append(url).append("?");
             Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
@@ -417,10 +420,11 @@ class OkHttpUtil {
         @Override
         public void onFailure(Call call, IOException e) { //错误处理
             try {
-                // When the handler returns normally, the listener gets no callback, not even
-                // onStop. Only an HttpException it throws is passed on.
+                // An HttpException the handler throws is passed on; when it returns normally, the
+                // original exception is.
                 if (mErrorHandler != null) {
                     mErrorHandler.handle(e); //由错误处理对象处理
+                    onResult(FALSE, e);
                 }
 
                 else {
@@ -438,6 +442,11 @@ class OkHttpUtil {
                 String result =  null;
 
                 if (downFilePath != null) { //下载文件
+                    // An error status fails like any other request and writes no file.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new HttpException(HttpException.REQUEST_FAILURE);
+                    }
                     // The body is streamed to the file, so progress from the wrapped response body
                     // is reported while this loop reads.
                     Util.write(response.body().byteStream(), new File(downFilePath));

@@ -25,13 +25,15 @@ class Util {
         byte[] bytes = new byte[8192];
         int readLength = 0;
 
-        while ((readLength = is.read(bytes, 0, bytes.length)) != -1) {
-            os.write(bytes, 0, readLength);
+        try {
+            while ((readLength = is.read(bytes, 0, bytes.length)) != -1) {
+                os.write(bytes, 0, readLength);
+            }
+        } finally {
+            // Both streams are closed, whether the copy completes or fails.
+            is.close();
+            os.close();
         }
-
-        // Both streams are closed after a complete copy.
-        is.close();
-        os.close();
     }
 
     /**

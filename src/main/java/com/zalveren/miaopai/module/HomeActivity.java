@@ -63,11 +63,16 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         iv_home = (ImageView) findViewById(R.id.bottom_home);
         iv_me = (ImageView) findViewById(R.id.bottom_me);
         fragmentManager = getSupportFragmentManager();
+        // After a turn or a process restore the manager has already brought both back.
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home");
+        meFragment = (MeFragment) fragmentManager.findFragmentByTag("me");
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        homeFragment = new HomeFragment();
-        meFragment = new MeFragment();
-        ft.add(R.id.rl_home_content, homeFragment);
-        ft.add(R.id.rl_home_content, meFragment);
+        if (homeFragment == null) {
+            homeFragment = new HomeFragment();
+            meFragment = new MeFragment();
+            ft.add(R.id.rl_home_content, homeFragment, "home");
+            ft.add(R.id.rl_home_content, meFragment, "me");
+        }
         // Only the home fragment is visible at start. The me fragment is hidden within the same
         // commit.
         ft.hide(meFragment);

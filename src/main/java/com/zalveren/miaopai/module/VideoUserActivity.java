@@ -219,10 +219,15 @@ public class VideoUserActivity extends CommonActivity implements View.OnClickLis
            // Offline, no request is sent and the list is left as it is.
            if (!NetworkUtil.isConnected(this)) {
             Tip.show(R.string.network_error);
+            // The next scroll to the bottom asks for the same page again.
+            isRoll = true;
+            if (!isRefresh) {
+                this.begin -= 10;
+            }
         }else {
             RequestParam params=new RequestParam(Url.getFullLink("/works/getVideoInfo"));
             params.put("uidx", mVideo.getUidx());
-            params.put("loginUidx",mVideo.getUidx());
+            params.put("loginUidx",LoginSession.getLoginSession().getIdx());
             params.put("begin", begin);
             // Page size. It must match the begin += 10 step.
             params.put("num", 10);
@@ -237,7 +242,7 @@ public class VideoUserActivity extends CommonActivity implements View.OnClickLis
                     if(isRefresh){
                         videoUserAdapter.notifyDataSetChanged();
                     }else{
-                        videoUserAdapter.notifyItemRangeChanged(mVideoList.size()-videoList.size(),videoList.size());
+                        videoUserAdapter.notifyItemRangeInserted(mVideoList.size()-videoList.size(),videoList.size());
                     }
                 }
                 @Override
@@ -335,10 +340,6 @@ public class VideoUserActivity extends CommonActivity implements View.OnClickLis
 
             @Override
             public void onFailure(IOException e) {
-                user_video_follow.setEnabled(false);
-                user_video_follow.setBackgroundResource(R.drawable.icon_follow);
-                mVideo.setIsFollow(1);
-                LoginSession.getLoginSession().addFollowNum(mVideo.getUidx());
             }
         });
     }

@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -44,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeActivityTest {
 
     private MiaopaiServer server;
+    private static ActivityController<HomeActivity> shown;
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +64,7 @@ public class HomeActivityTest {
         Intent intent = AppRun.nextStarted(3000);
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         // shown once the server's tabs are in, as they come first on a device: the lists' replies come after their first layout
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).create().start();
+        ActivityController<HomeActivity> controller = shown = Robolectric.buildActivity(HomeActivity.class, intent).create().start();
         TabLayout tabs = (TabLayout) controller.get().findViewById(R.id.tabLayout);
         AppRun.waitFor(() -> tabs.getTabCount() == 5, 5000);
         Activity home = controller.postCreate(null).resume().visible().get();
@@ -73,7 +76,9 @@ public class HomeActivityTest {
     static RecyclerView list(Activity home, int tabId) throws Exception {
         RecyclerView[] list = new RecyclerView[1];
         AppRun.waitFor(() -> {
-            for (Fragment f : ((HomeActivity) home).getSupportFragmentManager().getFragments()) {
+            List<Fragment> all = new ArrayList<>(((HomeActivity) home).getSupportFragmentManager().getFragments());
+            all.addAll(all.get(0).getChildFragmentManager().getFragments()); // Home's pages
+            for (Fragment f : all) {
                 if (f instanceof VideoListFragment && f.getArguments().getInt("typeFragment") == tabId && f.getView() != null) {
                     list[0] = (RecyclerView) f.getView().findViewById(R.id.recyclerView);
                 }
@@ -127,19 +132,38 @@ public class HomeActivityTest {
         assertEquals(WebActivity.class.getName() + " web_adv " + server.getBaseUrl() + "/files/ad.png",
                 web.getComponent().getClassName() + " " + web.getStringExtra("web_type") + " " + web.getStringExtra("web_url"));
         assertEquals(41, hot.getAdapter().getItemCount()); // banner + 40
+        StringBuilder told = new StringBuilder();
+        hot.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.append(start + "+" + count);
+            }
+        });
         assertTrue(server.received("/works/getIndexRankVideo").toString().contains("{vid=0, num=40, skey=热门, type=1, begin=1, uidx=0}"));
         scrollToEnd(hot);
         AppRun.waitFor(() -> hot.getAdapter().getItemCount() == 42, 5000);
         assertEquals("41", last("/works/getIndexRankVideo", "begin"));
+        assertEquals("41+1", told.toString()); // the new row, after the banner
         scrollToEnd(hot);
         AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+        assertEquals("81", last("/works/getIndexRankVideo", "begin"));
+        AppRun.settle(500);
+        int asked = server.received("/works/getIndexRankVideo").size();
+        hot.scrollBy(0, -500); // again: the page that failed is asked again
+        scrollToEnd(hot);
+        assertTrue(AppRun.waitFor(() -> server.received("/works/getIndexRankVideo").size() > asked, 5000));
         assertEquals("81", last("/works/getIndexRankVideo", "begin"));
 
         hot.scrollToPosition(0);
         AppRun.pull((SwipeRefreshLayout) hot.getParent());
         AppRun.waitFor(() -> hot.getAdapter().getItemCount() == 41, 5000);
         assertEquals("1", last("/works/getIndexRankVideo", "begin"));
+
+        // turned or restored: one home screen again, its pages shown in its pager
+        Activity again = shown.recreate().get();
+        assertEquals(1, Collections.frequency(AppRun.texts(again.getWindow().getDecorView()), "热门"));
+        assertTrue(list(again, 1).isShown());
     }
 
     @Test

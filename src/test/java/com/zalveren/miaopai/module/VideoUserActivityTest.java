@@ -45,7 +45,7 @@ public class VideoUserActivityTest {
         AppRun.waitFor(() -> AppRun.texts(page.getWindow().getDecorView()).contains("作品 13"), 5000);
         assertEquals("[ID:1002, 每天一条短视频, 关注 1, 粉丝 0, 作品 13, 关注, 阿杰, 返回, 更多]", AppRun.texts(page.getWindow().getDecorView()).toString());
         assertEquals(R.drawable.gr_icon, shadowOf(((ImageView) page.findViewById(R.id.user_video_sex)).getDrawable()).getCreatedFromResId());
-        assertEquals("{loginUidx=1002, num=10, begin=1, uidx=1002}", server.received("/works/getVideoInfo").get(0).toString());
+        assertEquals("{loginUidx=1001, num=10, begin=1, uidx=1002}", server.received("/works/getVideoInfo").get(0).toString());
 
         ScrollView scroll = (ScrollView) page.findViewById(R.id.scrollView);
         scroll.scrollTo(0, 100000); // to the bottom
@@ -78,5 +78,19 @@ public class VideoUserActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         page.findViewById(R.id.user_video_end).performClick();
         assertTrue(page.isFinishing());
+
+        // opened again: the works carry what the viewer 1001 holds, now a follow of 1002
+        RecyclerView again = (RecyclerView) AppRun.launch(intent).findViewById(R.id.recyclerview);
+        AppRun.waitFor(() -> again.getAdapter().getItemCount() == 10, 5000);
+        again.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_logo).performClick();
+        assertEquals(1, ((VideoInfo) AppRun.nextStarted(1000).getSerializableExtra("video")).getIsFollow());
+        // on their own page the server refuses the follow: the button stays, the count too
+        VideoInfo mine = new VideoInfo();
+        mine.setUidx(1001);
+        Activity own = AppRun.launch(VideoUserActivity.getIntent(page, mine));
+        own.findViewById(R.id.user_video_follow).performClick();
+        AppRun.settle(500);
+        assertTrue(own.findViewById(R.id.user_video_follow).isEnabled());
+        assertEquals(2, LoginSession.getLoginSession().getLoginUser().getFollowNum());
     }
 }

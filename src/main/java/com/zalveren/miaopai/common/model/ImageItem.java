@@ -26,4 +26,9 @@ public class ImageItem implements Serializable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (addTime ^ (addTime >>> 32));
+    }
+
 }

@@ -188,12 +188,12 @@ public class VideoInfo implements Serializable {
 
     /**
      * Base64 is decoded first, then the result is URL-decoded as UTF-8. For example, "YSUyMGI="
-     * becomes "a%20b" and then "a b".
+     * becomes "a%20b" and then "a b". A missing description gives "", as the other getters do.
      */
     public String getDescriptions() {
         String value = null;
         try {
-            value = URLDecoder.decode(new String(Base64.decode(descriptions, Base64.NO_WRAP)), "UTF-8");
+            value = URLDecoder.decode(getDecode(descriptions), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -339,6 +339,11 @@ public class VideoInfo implements Serializable {
         }
         VideoInfo comparator = (VideoInfo) obj;
         return comparator.getVid() == this.getVid();
+    }
+
+    @Override
+    public int hashCode() {
+        return vid;
     }
 
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,7 +72,7 @@ public class IOUtil {
     }
 
     /**
-     * Decodes each chunk with the platform default charset. Returns null on null input or
+     * Decodes the whole stream at once with the platform default charset. Returns null on null input or
      * IOException and always closes fromStream.
      */
     public static String read(InputStream fromStream) {
@@ -83,12 +84,12 @@ public class IOUtil {
         }
 
         try {
-            StringBuilder stringBuffer = new StringBuilder();
+            ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
             byte[] buffer = new byte[LENGTH_BYTE];
             int length;
             //TODO 编码需要调整
             while ((length = fromStream.read(buffer)) != -1) {
-                stringBuffer.append(new String(buffer, 0, length));
+                stringBuffer.write(buffer, 0, length);
             }
             encoding = stringBuffer.toString();
         } catch (IOException e) {
@@ -115,7 +116,7 @@ public class IOUtil {
         File parent = output.getParentFile();
         // Creates missing parent directories; if that fails it returns false and leaves fromStream
         // open.
-        if (!parent.exists() && !parent.mkdirs()) {
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
             return false;
         }
 

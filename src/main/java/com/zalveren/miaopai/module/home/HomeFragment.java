@@ -67,7 +67,7 @@ public class HomeFragment extends CommonFragment implements View.OnClickListener
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         view.findViewById(R.id.tab_more).setOnClickListener(this);
-        mPagerAdapter = new HomePagerAdapter(getActivity().getSupportFragmentManager());
+        mPagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -175,7 +175,7 @@ public class HomeFragment extends CommonFragment implements View.OnClickListener
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(VideoInfo videoInfo) {
         if (mVideoListFragment == null || mVideoListFragment.size() == 0) {
             return;

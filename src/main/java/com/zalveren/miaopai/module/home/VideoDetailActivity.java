@@ -481,7 +481,8 @@ public class VideoDetailActivity extends CommonActivity implements ObservableRec
                 int  position1 =  (int)v.getTag();
                 VideoInfo videoInfo = new VideoInfo();
                 videoInfo.setUidx(commentList.get(position1).getUidx());
-                videoInfo.setNickname(commentList.get(position1).getNickName());
+                // VideoInfo keeps the name encoded, as the server sends it: its getter decodes.
+                videoInfo.setNickname(new String(Base64.encode(commentList.get(position1).getNickName().getBytes(), Base64.NO_WRAP)));
                 videoInfo.setHeadphoto(commentList.get(position1).getNoDecryptionHeadphoto());
                 startActivity(VideoUserActivity.getIntent(this,videoInfo));
                 break;
@@ -697,8 +698,8 @@ public class VideoDetailActivity extends CommonActivity implements ObservableRec
             // While the video is still below the band, the bar shows the shadow drawable with
             // white icons on a transparent status bar.
             rlTopLayout.setBackgroundResource(R.drawable.video_top_shadow);
-            iv_back.setColorFilter(getGradientColor(Color.parseColor("#ffffff"), (differ * 1f / size)));
-            iv_more.setColorFilter(getGradientColor(Color.parseColor("#ffffff"), (differ * 1f / size)));
+            iv_back.setColorFilter(getGradientColor(Color.parseColor("#ffffff"), 0));
+            iv_more.setColorFilter(getGradientColor(Color.parseColor("#ffffff"), 0));
             StatusBarUtil.StatusBarDarkMode(this, 1);
             StatusBarUtil.StatusBarDarkMode(this, 2);
             StatusBarUtil.StatusBarColor(this, 0);
@@ -808,7 +809,7 @@ public class VideoDetailActivity extends CommonActivity implements ObservableRec
                     @Override
                     public void onSuccess(String response) {
                         // The button is disabled and marked followed, and the follow count
-                        // recorded, whether the request succeeds or fails.
+                        // recorded; a failed request leaves them as they were.
                         btFollow.setEnabled(false);
                         btFollow.setText(R.string.followed);
                         mVideo.setIsFollow(1);
@@ -817,10 +818,6 @@ public class VideoDetailActivity extends CommonActivity implements ObservableRec
 
                     @Override
                     public void onFailure(IOException e) {
-                        btFollow.setEnabled(false);
-                        btFollow.setText(R.string.followed);
-                        mVideo.setIsFollow(1);
-                        LoginSession.getLoginSession().addFollowNum(mVideo.getUidx());
                     }
                 }
         );

@@ -211,6 +211,7 @@ public class VideoLatestAdapter extends RecyclerView.Adapter implements View.OnC
          * 视频大小设置
          */
         if (!"".equals(videoInfo.getVideoSize())) {
+            holder.tv_line.setVisibility(View.VISIBLE);
             holder.tv_filesize.setVisibility(View.VISIBLE);
             holder.tv_filesize.setText(new DecimalFormat("0.0").format(Double.valueOf(videoInfo.getVideoSize())) + "M");
         } else {

@@ -229,7 +229,7 @@ public class VideoListFragment extends CommonFragment {
                 if (isRefresh) {
                     videoListAdapter.notifyDataSetChanged();
                 } else {
-                    videoListAdapter.notifyItemRangeChanged(mVideoList.size() - mList.size(), mList.size());
+                    videoListAdapter.notifyItemRangeInserted(mVideoList.size() - mList.size() + 1, mList.size());
                 }
                 swipeRefreshLayout.setRefreshing(false);
                 isRoll = true;
@@ -238,7 +238,7 @@ public class VideoListFragment extends CommonFragment {
 
             @Override
             public void onFailure(IOException e) {
-                begin = page;
+                begin = isRefresh ? page : page - 40;
                 isRoll = true;
                 swipeRefreshLayout.setRefreshing(false);
                 if (!isRefresh) {
@@ -249,10 +249,10 @@ public class VideoListFragment extends CommonFragment {
     }
 
     /**
-     * This runs on a background thread. It flips isFollow in place without notifying the adapter,
+     * This runs on the main thread. It flips isFollow in place without notifying the adapter,
      * so visible rows change only on their next bind.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventFollow eventFollow) {
         if (mVideoList != null) {
             for (int i = 0; i < mVideoList.size(); i++) {

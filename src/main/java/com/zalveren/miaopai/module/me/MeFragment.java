@@ -43,6 +43,7 @@ import com.zalveren.miaopai.common.view.ImageDialogFragment;
 import com.zalveren.miaopai.module.home.search.SearchListActivity;
 import com.zalveren.miaopai.module.me.edit.EditProfileActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -214,7 +215,11 @@ public class MeFragment extends CommonFragment implements View.OnClickListener {
                 VideoUser videoUser = GsonUtil.getObject(data, VideoUser.class);
                 tv_followsum.setText(String.valueOf(videoUser.getFollowNum()));
                 tv_fanssum.setText(String.valueOf(videoUser.getFansNum()));
-                // The spinner is stopped only on success.
+                swipeRefreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void onFailure(IOException e) {
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -266,6 +271,8 @@ public class MeFragment extends CommonFragment implements View.OnClickListener {
                     final HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConn;
                     InputStream is = httpUrlConnection.getInputStream();
                     final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                    httpUrlConnection.disconnect();
                     // Blurring and setting the background are posted to the view so they run on
                     // the UI thread.
                     rlUserInfo.post(new Runnable() {

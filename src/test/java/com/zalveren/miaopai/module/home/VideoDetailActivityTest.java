@@ -153,6 +153,7 @@ public class VideoDetailActivityTest {
     @Test
     public void commentRulesAndReply() throws Exception {
         login(1004);
+        server.video(501).desc = null; // sent with no description: shown as an empty one
         VideoDetailActivity act = openVideo(501);
         RecyclerView list = (RecyclerView) act.findViewById(R.id.recyclerView);
         assertTrue(wait(() -> AppRun.texts(list).contains("这是哪里？")));
@@ -174,6 +175,13 @@ public class VideoDetailActivityTest {
         assertTrue(wait(() -> AppRun.texts(list).contains("回复米粒：" + reply)));
         MiaopaiServer.Comment sent = server.comments(501).get(3);
         assertEquals("1 3 1003", sent.identify + " " + sent.replyCid + " " + sent.buidx);
+
+        server.stop(); // a follow that fails leaves the button and the count as they were
+        Button follow = (Button) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bt_follow);
+        follow.performClick();
+        AppRun.settle(500);
+        assertTrue(follow.isEnabled());
+        assertEquals(0, LoginSession.getLoginSession().getLoginUser().getFollowNum());
     }
 
     @Test
@@ -185,6 +193,7 @@ public class VideoDetailActivityTest {
             add.put("comment", "c" + i);
             call(add, false);
         }
+        server.user(1002).name = "Alice";
         login(1004);
         RecyclerView list = (RecyclerView) openVideo(504).findViewById(R.id.recyclerView);
         assertTrue(wait(() -> list.getAdapter().getItemCount() == 22));
@@ -195,6 +204,10 @@ public class VideoDetailActivityTest {
         StringBuilder pages = new StringBuilder();
         for (Map<String, String> p : server.received("/works/getCommentInfoByVid")) pages.append(p.get("begin") + "/" + p.get("cid") + " ");
         assertEquals("1/0 20/7 40/5 ", pages.toString()); // the empty page ends the paging
+        list.scrollToPosition(2); // a commenter's avatar opens their page
+        assertTrue(wait(() -> list.findViewHolderForAdapterPosition(2) != null));
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.sd_head_item).performClick();
+        assertTrue(AppRun.texts(open(AppRun.nextStarted(1000)).findViewById(R.id.user_video_name)).contains("Alice"));
     }
 
     @Test

@@ -26,12 +26,14 @@ import com.zalveren.miaopai.common.model.ImageItem;
 import com.zalveren.miaopai.common.model.LoginSession;
 import com.zalveren.miaopai.common.model.manager.LoginManager;
 import com.zalveren.miaopai.common.utils.PreferencesHelper;
+import com.zalveren.miaopai.module.me.edit.EditProfileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,6 +190,28 @@ public class MeFragmentTest {
         tap(edit, R.id.rl_sign_layout);
         assertEquals("", text(edit, R.id.sign_editor));
         assertTrue(server.received("/UserInfo/updateInfo").isEmpty());
+
+        // saved, then back before the reply: the reply still lands, the list stays
+        tap(edit, R.id.iv_back);
+        for (int layout : new int[]{R.id.rl_nickname_layout, R.id.rl_sign_layout}) {
+            tap(edit, layout);
+            type(edit, layout == R.id.rl_sign_layout ? R.id.sign_editor : R.id.nick_editor, "只拍海");
+            edit.findViewById(R.id.tv_menu).performClick();
+            edit.findViewById(R.id.iv_back).performClick();
+        }
+        assertTrue(AppRun.waitFor(() -> "只拍海|只拍海".equals(text(edit, R.id.tv_nickname) + "|" + text(edit, R.id.tv_sign)), 3000));
+        assertFalse(edit.isFinishing());
+
+        // turned while editing the nick: the editor keeps its title and save, over one list
+        home.findViewById(R.id.rl_user_info).performClick();
+        ActivityController<EditProfileActivity> turn = Robolectric.buildActivity(EditProfileActivity.class, next(1000)).setup();
+        tap(turn.get(), R.id.rl_nickname_layout);
+        Activity turned = turn.recreate().get();
+        assertEquals(app.getString(R.string.edit_nick), text(turned, R.id.tv_title));
+        type(turned, R.id.nick_editor, "鹿鹿");
+        tap(turned, R.id.tv_menu);
+        assertTrue(AppRun.waitFor(() -> "鹿鹿".equals(server.user(1001).name) && text(turned, R.id.tv_title).equals(app.getString(R.string.edit_profile)), 3000));
+        assertEquals(1, ((FragmentActivity) turned).getSupportFragmentManager().getFragments().size());
 
         Activity feedback = tap(home, R.id.rl_me_feedback);
         type(feedback, R.id.et_feedback_input, "   ");

@@ -14,6 +14,7 @@ import com.zalveren.miaopai.common.model.User;
 import com.zalveren.miaopai.common.utils.AppUtil;
 import com.zalveren.miaopai.common.utils.GsonUtil;
 import com.zalveren.miaopai.common.utils.PreferencesHelper;
+import com.zalveren.miaopai.common.utils.Tip;
 import com.zalveren.miaopai.module.HomeActivity;
 
 import java.io.IOException;
@@ -71,7 +72,11 @@ public class LoginManager {
 
             @Override
             public void onFailure(IOException e) {
-
+                // A refused stored login (at launch) goes on to the login screen.
+                Tip.show(e.getMessage(), true);
+                if (!(activity instanceof LoginActivity)) {
+                    goToLogin();
+                }
             }
         });
     }

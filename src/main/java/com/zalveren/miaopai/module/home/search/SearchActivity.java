@@ -145,8 +145,8 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
                             // returns true when offline.
                             if (!getIsConnectedNet()) {
                                 mSwipeRefreshLayout.setRefreshing(false);
-                                // isRoll blocks a second page request while one is in flight. Only
-                                // a successful reply sets it back to true.
+                                // isRoll blocks a second page request while one is in flight. Its
+                                // reply, success or failure, sets it back to true.
                                 if (isRoll) {
                                     isRoll = false;
                                     // begin is a 1-based offset that steps by the page size of 10
@@ -263,7 +263,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
                     mSearchAdapter.notifyDataSetChanged();
                 } else {
                     //刷新部分数据
-                    mSearchAdapter.notifyItemRangeChanged(mListVideo.size() - mList.size(), mList.size());
+                    mSearchAdapter.notifyItemRangeInserted(mListVideo.size() - mList.size() + 1, mList.size());
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
             }
@@ -271,13 +271,17 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
             @Override
             public void onFailure(IOException e) {
                 // The placeholder row is added only when there are no results to keep. On later
-                // pages the existing rows stay.
+                // pages the existing rows stay, and the offset goes back so the page is asked again.
                 if (mListVideo.size() == 0) {
                     VideoInfo videoInfo = new VideoInfo();
                     videoInfo.setUidx(0);
                     mListVideo.add(videoInfo);
                     mSearchAdapter.notifyDataSetChanged();
                 }
+                if (!isRefresh) {
+                    SearchActivity.this.begin = begin - 10;
+                }
+                isRoll = true;
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -458,7 +462,9 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
 
                 @Override
                 public void onFailure(IOException exception) {
-
+                    Tip.show(R.string.network_error);
+                    // A partial file would later count as already downloaded.
+                    file2.delete();
                 }
 
                 @Override
@@ -511,7 +517,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
         ContentValues localContentValues = new ContentValues();
         localContentValues.put("title", paramFile.getName());
         localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "video/3gp");
+        localContentValues.put("mime_type", "video/mp4");
         localContentValues.put("datetaken", Long.valueOf(paramLong));
         localContentValues.put("date_modified", Long.valueOf(paramLong));
         localContentValues.put("date_added", Long.valueOf(paramLong));

@@ -146,7 +146,7 @@ public class SearchListActivity extends CustomToolBarActivity implements View.On
                 } else {
                     // Notifies only the appended range, e.g. 20 existing plus 20 new entries gives
                     // start 20 and count 20.
-                    mSearchListAdapter.notifyItemRangeChanged(mVideoInfo.size() - mList.size(), mList.size());
+                    mSearchListAdapter.notifyItemRangeInserted(mVideoInfo.size() - mList.size(), mList.size());
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
             }
@@ -162,6 +162,10 @@ public class SearchListActivity extends CustomToolBarActivity implements View.On
                     } else if (type.equals("hybrid_fans")) {
                         tipsText.setText(getString(R.string.no_fans_tips));
                     }
+                }
+                // A failed or empty further page puts the offset back, so the next scroll asks again.
+                if (!isRefresh) {
+                    SearchListActivity.this.begin = begin - 20;
                 }
                 isRoll = true;
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -239,6 +243,7 @@ public class SearchListActivity extends CustomToolBarActivity implements View.On
                 if(type.equals("hybrid_follow")){
                     info.setIsFollow(info.getIsFollow() == 1 ? 0 : 1);
                     btFollow.setText(info.getIsFollow() == 1 ? R.string.followed : R.string.addfollow);
+                    btFollow.setBackgroundResource(info.getIsFollow() == 1 ? R.drawable.selector_button_only_sel : R.drawable.selector_button_only);
                     if(info.getIsFollow() == 1){
                         LoginSession.getLoginSession().addFollowNum(info.getUidx());
                     }else{

@@ -82,12 +82,14 @@ public class EditNickFragment extends BaseMenuFragment {
         HttpUtil.doPostJson(params, new SimpleHttpListener() {
             @Override
             public void onSuccess(String response) {
-                // On success the session name is updated, the keyboard closed and the page popped
-                // back to the profile list.
-                LoginSession.getLoginSession().addName(nickEditor.getText().toString());
+                // On success the session name is updated to what was sent and, while the page is
+                // still shown, the keyboard closed and the page popped back to the profile list.
+                LoginSession.getLoginSession().addName(data);
 
-                ComponentUtil.closeKeyboard(getActivity());
-                getActivity().onBackPressed();
+                if (isAdded()) {
+                    ComponentUtil.closeKeyboard(getActivity());
+                    getActivity().onBackPressed();
+                }
 
             }
         });

@@ -33,10 +33,17 @@ public class EditProfileActivity extends CustomToolBarActivity {
         // list.
         EventBus.getDefault().register(this);
 
-        EditProfileFragment editProfileFragment = new EditProfileFragment();
-        transaction = fm.beginTransaction();
-        transaction.add(R.id.edit_content_layout, editProfileFragment);
-        transaction.commit();
+        // On recreation the fragment manager restores the list and any editor over it.
+        if (savedInstanceState == null) {
+            EditProfileFragment editProfileFragment = new EditProfileFragment();
+            transaction = fm.beginTransaction();
+            transaction.add(R.id.edit_content_layout, editProfileFragment);
+            transaction.commit();
+        } else if (fm.findFragmentById(R.id.edit_content_layout) instanceof BaseMenuFragment) {
+            mBaseMenuFragment = (BaseMenuFragment) fm.findFragmentById(R.id.edit_content_layout);
+            setTitle(mBaseMenuFragment instanceof EditSignFragment ? R.string.edit_sign : R.string.edit_nick);
+            setMenuText(getString(R.string.save));
+        }
 
         // When the back stack is empty, the root list is showing again: the title is restored and
         // the save menu text cleared.

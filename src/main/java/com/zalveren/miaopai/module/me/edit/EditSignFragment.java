@@ -97,12 +97,14 @@ public class EditSignFragment extends BaseMenuFragment {
         HttpUtil.doPostJson(params, new SimpleHttpListener() {
             @Override
             public void onSuccess(String response) {
-                // On success the session signature is updated, the keyboard closed and the page
-                // popped back.
-                LoginSession.getLoginSession().addSign(signEditor.getText().toString());
+                // On success the session signature is updated to what was sent and, while the page
+                // is still shown, the keyboard closed and the page popped back.
+                LoginSession.getLoginSession().addSign(data);
 
-                ComponentUtil.closeKeyboard(getActivity());
-                getActivity().onBackPressed();
+                if (isAdded()) {
+                    ComponentUtil.closeKeyboard(getActivity());
+                    getActivity().onBackPressed();
+                }
             }
         });
     }

@@ -21,6 +21,7 @@ import com.zalveren.miaopai.LoginActivity;
 import com.zalveren.miaopai.R;
 import com.zalveren.miaopai.common.model.LoginSession;
 import com.zalveren.miaopai.common.model.manager.LoginManager;
+import com.zalveren.miaopai.common.security.MD5;
 import com.zalveren.miaopai.common.view.WaitDialog;
 import com.zalveren.miaopai.module.VideoUserActivity;
 import com.zalveren.miaopai.module.home.VideoDetailActivity;
@@ -36,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -145,11 +149,37 @@ public class SearchActivityTest {
         Activity users = AppRun.launch(AppRun.nextStarted(T));
         assertTrue(AppRun.waitFor(() -> AppRun.texts(users.getWindow().getDecorView()).contains("阿杰"), T));
 
-        // the next page at the end of the list
+        // the next page at the end of the list, its rows told as inserted after the header
+        int[] added = inserted(list);
         list.smoothScrollToPosition(10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 13, T));
         assertEquals("11", server.received("/works/getSearchKey").get(1).get("begin"));
+        assertArrayEquals(new int[]{11, 2}, added);
+
+        // a download cut off midway: the error shows and no part of the file stays
+        list.scrollToPosition(2);
+        AppRun.settle(100);
+        int port = server.getPort();
+        server.stop();
+        try (ServerSocket cut = new ServerSocket()) {
+            cut.setReuseAddress(true);
+            cut.bind(new InetSocketAddress("127.0.0.1", port));
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9999\r\n\r\nabc".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            row(list, 2).findViewById(R.id.ll_search_down).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WaitDialog, T));
+            WaitDialog cutWait = (WaitDialog) ShadowDialog.getLatestDialog();
+            assertTrue(AppRun.waitFor(() -> !cutWait.isShowing(), T));
+        }
+        assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new String[]{"v610.mp4"}, saved.getParentFile().list());
     }
 
     @Test
@@ -193,6 +223,34 @@ public class SearchActivityTest {
 
         Activity fans = AppRun.launch(new Intent(app, SearchListActivity.class).putExtra("hybrid_type", "hybrid_fans"));
         assertTrue(AppRun.waitFor(() -> AppRun.texts(fans.getWindow().getDecorView()).contains("暂无粉丝"), T));
+
+        // the user list's next page (20 a page): 21 WeChat sign-ups are named 微信用户<uidx>
+        for (int i = 0; i < 21; i++) {
+            new URL(server.getBaseUrl() + "/Account/WeixinLogin?code=c" + i + "&key="
+                    + MD5.encrypt("c" + i + "&KEY_SALT_PLACEHOLDER")).openStream().close();
+        }
+        Activity users = AppRun.launch(new Intent(app, SearchListActivity.class)
+                .putExtra("hybrid_type", "hybrid_user").putExtra("search_stype", "微信用户"));
+        RecyclerView found = users.findViewById(R.id.recyclerview);
+        assertTrue(AppRun.waitFor(() -> found.getAdapter().getItemCount() == 20, T));
+        int[] added = inserted(found);
+        found.smoothScrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(AppRun.waitFor(() -> found.getAdapter().getItemCount() == 21, T));
+        assertArrayEquals(new int[]{20, 1}, added);
+    }
+
+    /** The start and count of the rows the list's adapter next reports as inserted. */
+    private static int[] inserted(RecyclerView list) {
+        int[] range = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                range[0] = start;
+                range[1] = count;
+            }
+        });
+        return range;
     }
 
     /** Signs in through the app's own login call; returns the Home screen it starts. */
