@@ -21,7 +21,7 @@ public class CommonActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = this;
-        if (Build.VERSION.SDK_INT >= 19 && isTransparentStatus()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isTransparentStatus()) {
             // The layout runs under the status bar (layouts pad rl_top_layout for it), which is
             // tinted grey or left fully transparent.
             StatusBarUtil.StatusBarColor(this, isStatusBarColorTheme() ? Color.parseColor("#BFBFBF") : Color.TRANSPARENT);
@@ -29,7 +29,7 @@ public class CommonActivity extends AppCompatActivity {
         if (isDarkTheme()) {
             StatusBarUtil.MIUISetStatusBarLightMode(getWindow(), true);
             StatusBarUtil.FlymeSetStatusBarLightMode(getWindow(), true);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }

@@ -29,7 +29,7 @@ public class CustomToolBarActivity extends CommonActivity {
         setTitle(initTitle());
         View topLayout=findViewById(R.id.rl_top_layout);
 		/*透明状态栏*/
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             topLayout.setBackgroundColor(0xffffffff);
             topLayout.setPadding(0, 0, 0, 0);
         } else {
@@ -37,7 +37,7 @@ public class CustomToolBarActivity extends CommonActivity {
             // status-bar icons are available: MIUI, Flyme, or API 23+.
             boolean miui = StatusBarUtil.MIUISetStatusBarLightMode(getWindow(), true);
             boolean flyme = StatusBarUtil.FlymeSetStatusBarLightMode(getWindow(), true);
-            if (flyme || miui || Build.VERSION.SDK_INT >= 23) {
+            if (flyme || miui || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 topLayout.setBackgroundColor(0xffffffff);
             }
         }

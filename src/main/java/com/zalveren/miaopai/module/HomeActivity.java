@@ -19,6 +19,7 @@ import com.zalveren.miaopai.base.CommonActivity;
 import com.zalveren.miaopai.common.model.LoginSession;
 import com.zalveren.miaopai.common.model.User;
 import com.zalveren.miaopai.common.permission.EasyPermission;
+import com.zalveren.miaopai.common.permission.Permissions;
 import com.zalveren.miaopai.module.home.HomeFragment;
 import com.zalveren.miaopai.module.me.MeFragment;
 
@@ -47,7 +48,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         // without waiting for the answer.
         if (!EasyPermission.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             EasyPermission.with(this)
-                    .addRequestCode(100)
+                    .addRequestCode(Permissions.RC_WRITE_EXTERNAL_STORAGE_PERMISSIONS)
                     .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .rationale(getString(R.string.permission_explanation))
                     .request();
@@ -166,8 +167,8 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
 
     @Override
     public void onPermissionGranted(int requestCode, List<String> list) {
-        // 100 must match the request code passed in onCreate.
-        if (requestCode == 100 && list.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // The request code must match the one passed in onCreate.
+        if (requestCode == Permissions.RC_WRITE_EXTERNAL_STORAGE_PERMISSIONS && list.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
         }
     }
@@ -182,7 +183,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
 
     @Override
     public void onPermissionDenied(int requestCode, List<String> list) {
-        if (requestCode == 100 && list.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (requestCode == Permissions.RC_WRITE_EXTERNAL_STORAGE_PERMISSIONS && list.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
         }
     }

@@ -365,7 +365,7 @@ public class VideoUserActivity extends CommonActivity implements View.OnClickLis
             user_video_name.setTextColor(Color.argb((int) 255, 255, 255, 255));
             user_video_more.setColorFilter(Color.argb((int) 255, 255, 255, 255));
             user_video_end.setColorFilter(Color.argb((int) 255, 255, 255, 255));
-            StatusBarUtil.StatusBarColor(this, 0);
+            StatusBarUtil.StatusBarColor(this, Color.TRANSPARENT);
         }
     }
 

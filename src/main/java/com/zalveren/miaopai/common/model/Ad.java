@@ -20,6 +20,6 @@ public class Ad {
      * Decoded bytes become a String with the platform default charset.
      */
     public String decryption(String string) {
-        return new String(Base64.decode(string.getBytes(), 1));
+        return new String(Base64.decode(string.getBytes(), Base64.NO_PADDING));
     }
 }

@@ -64,11 +64,11 @@ public class QShare implements Share {
     @Override
     public boolean start(int type, int shareType) {
         boolean result = false;
-        // Goes ahead unless shareType is 1 with no image. For shareType 2 the image is always
+        // Goes ahead unless a video share has no image. For SHARE_H5 the image is always
         // replaced by the fixed one below.
-        if (imageUrl != null || shareType != 1) {
+        if (imageUrl != null || shareType != SharePopupWindow.SHARE_VIDEO) {
             Bundle params = new Bundle();
-            if (shareType == 2)
+            if (shareType == SharePopupWindow.SHARE_H5)
                 imageUrl = "https://live.example/Content/Images/head_200.png";
             params.putString("title", title);
             params.putString("targetUrl", targetUrl);

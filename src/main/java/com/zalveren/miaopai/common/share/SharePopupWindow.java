@@ -2,6 +2,7 @@ package com.zalveren.miaopai.common.share;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -23,8 +24,8 @@ import java.util.Date;
  */
 public class SharePopupWindow extends PopupWindow {
     /**
-     * SHARE_VIDEO and SHARE_H5 are passed to start() as shareType, and QShare and WXShare compare
-     * that against 1 and 2, so these values must stay as they are.
+     * SHARE_VIDEO and SHARE_H5 are passed to start() as shareType. The Weibo share activity reads
+     * the same values as weibo_type.
      */
     public static final int SHARE_VIDEO = 1;
     public static final int SHARE_H5 = 2;
@@ -99,8 +100,8 @@ public class SharePopupWindow extends PopupWindow {
         // 不可点击外部是否能结束
         this.setOutsideTouchable(false);
 
-        // Colour 0 is fully transparent, so only the panel layout itself is visible.
-        ColorDrawable dw = new ColorDrawable(0);
+        // A transparent background, so only the panel layout itself is visible.
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
         // mMenuView添加OnTouchListener监听判断获取“触屏”位置，
         // 如果在分享面板之外，则销毁
@@ -172,20 +173,20 @@ public class SharePopupWindow extends PopupWindow {
                         }
                         break;
                     case R.id.btn_sina:
-                        // Weibo sharing runs in its own Activity. weibo_type 1, 2 or 3 tells it
-                        // which extras to read. For type 1 it appends the tracking parameters
-                        // itself.
+                        // Weibo sharing runs in its own Activity. weibo_type, the share type,
+                        // tells it which extras to read. For SHARE_VIDEO it appends the tracking
+                        // parameters itself.
                         Intent intent = new Intent(activity, WeiboShareActivity.class);
                         intent.putExtra("weibo_url", share_url);
                         if (shareType == SHARE_VIDEO) {
-                            intent.putExtra("weibo_type", 1);
+                            intent.putExtra("weibo_type", SHARE_VIDEO);
                             intent.putExtra("weibo_desc", desc);
                         } else if (shareType == SHARE_SMALLVIDEO) {
-                            intent.putExtra("weibo_type", 3);
+                            intent.putExtra("weibo_type", SHARE_SMALLVIDEO);
                             intent.putExtra("weibo_desc", desc);
                             intent.putExtra("weibo_image", photo);
                         } else {
-                            intent.putExtra("weibo_type", 2);
+                            intent.putExtra("weibo_type", SHARE_H5);
                             intent.putExtra("weibo_title", h5_title);
                         }
                         activity.startActivity(intent);

@@ -66,13 +66,13 @@ public class WXShare implements Share {
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.message = msg;
 
-            // Moments shows only the title, so video shares (1) put desc there and H5 shares (2)
-            // use title. Any other shareType leaves the title unset. Friend chats carry both title
-            // and description.
+            // Moments shows only the title, so video shares put desc there and H5 shares use
+            // title. Any other shareType leaves the title unset. Friend chats carry both title and
+            // description.
             if (type == 1) {
-                if (shareType == 1)
+                if (shareType == SharePopupWindow.SHARE_VIDEO)
                     msg.title = desc;
-                else if (shareType == 2)
+                else if (shareType == SharePopupWindow.SHARE_H5)
                     msg.title = title;
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 VideoDetailActivity.sharType = 2;
@@ -122,10 +122,10 @@ public class WXShare implements Share {
      * the allocation, which can be larger after reuse.
      */
     public int getBitmapSize(Bitmap bitmap) {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return bitmap.getAllocationByteCount();
         }
-        if (android.os.Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getByteCount();
         }
 

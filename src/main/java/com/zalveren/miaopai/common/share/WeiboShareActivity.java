@@ -41,21 +41,21 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
         if (savedInstanceState != null) {
             mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
         }
-        // weibo_type defaults to 1 when absent. For type 1 loadUrl always joins with "&", so the
-        // URL is expected to already carry a query.
-        int type = getIntent().getIntExtra("weibo_type", 1);
+        // weibo_type defaults to SHARE_VIDEO when absent. For that type loadUrl always joins with
+        // "&", so the URL is expected to already carry a query.
+        int type = getIntent().getIntExtra("weibo_type", SharePopupWindow.SHARE_VIDEO);
         String weibo_url = getIntent().getStringExtra("weibo_url");
         String desc = getIntent().getStringExtra("weibo_desc");
         String title = getIntent().getStringExtra("weibo_title");
         String imageUrl = getIntent().getStringExtra("weibo_image");
-        if (type == 1) {
+        if (type == SharePopupWindow.SHARE_VIDEO) {
             sinaShare = new WeiBoShare(this, loadUrl(getResources().getString(R.string.share_sinaweibo), weibo_url), desc, imageUrl);
             sinaShare.start(true, false, true, false, false, false);
-        } else if (type == 2) {
+        } else if (type == SharePopupWindow.SHARE_H5) {
 
             sinaShare = new WeiBoShare(this, weibo_url, title, imageUrl);
             sinaShare.start(true, false, true, false, false, false);
-        } else if (type == 3) {
+        } else if (type == SharePopupWindow.SHARE_SMALLVIDEO) {
             sinaShare = new WeiBoShare(this, weibo_url, desc, imageUrl);
             sinaShare.start(true, false, true, false, false, false);
         }

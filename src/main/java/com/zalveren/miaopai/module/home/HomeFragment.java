@@ -81,13 +81,13 @@ public class HomeFragment extends CommonFragment implements View.OnClickListener
             }
         });
         // 适配4.4以下系统显示
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View topLayout = view.findViewById(R.id.rl_top_layout);
             topLayout.setPadding(0, 0, 0, 0);
         }
         //手机类型添加判断 miui flyme
         View topLayout = view.findViewById(R.id.rl_top_layout);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             topLayout.setBackgroundColor(Color.WHITE);
             topLayout.setPadding(0, 0, 0, 0);
 
@@ -95,7 +95,7 @@ public class HomeFragment extends CommonFragment implements View.OnClickListener
             Window window = getActivity().getWindow();
             boolean miui = StatusBarUtil.MIUISetStatusBarLightMode(window, true);
             boolean flyme = StatusBarUtil.FlymeSetStatusBarLightMode(window, true);
-            if (flyme || miui || Build.VERSION.SDK_INT >= 23) {
+            if (flyme || miui || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 topLayout.setBackgroundColor(Color.WHITE);
             }
         }

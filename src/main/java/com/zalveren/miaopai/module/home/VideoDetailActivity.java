@@ -702,7 +702,7 @@ public class VideoDetailActivity extends CommonActivity implements ObservableRec
             iv_more.setColorFilter(getGradientColor(Color.parseColor("#ffffff"), 0));
             StatusBarUtil.StatusBarDarkMode(this, 1);
             StatusBarUtil.StatusBarDarkMode(this, 2);
-            StatusBarUtil.StatusBarColor(this, 0);
+            StatusBarUtil.StatusBarColor(this, Color.TRANSPARENT);
         }
     }
 

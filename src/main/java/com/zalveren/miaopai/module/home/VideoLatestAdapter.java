@@ -218,9 +218,9 @@ public class VideoLatestAdapter extends RecyclerView.Adapter implements View.OnC
             holder.tv_line.setVisibility(View.INVISIBLE);
             holder.tv_filesize.setVisibility(View.INVISIBLE);
         }
-        // Only typeFragment 2 shows the creation time. Other tabs hide the time and the separator
+        // Only the latest tab shows the creation time. Other tabs hide the time and the separator
         // line.
-        if (typeFragment != 2) {
+        if (typeFragment != HomeFragment.TAB_LATEST_ID) {
             holder.tv_line.setVisibility(View.INVISIBLE);
             holder.tv_time.setVisibility(View.GONE);
         }

@@ -182,13 +182,14 @@ public class VideoListFragment extends CommonFragment {
 
     private void initData(final int page, final boolean isRefresh) {
         RequestParam params;
-        // The endpoint depends on typeFragment: 1 and 2 use the ranking list with a vid cursor, 3
-        // uses the follow list, and any other value uses the VR list with vrtype.
-        if (typeFragment == 1 || typeFragment == 2) {
+        // The endpoint depends on typeFragment: the hot and latest tabs use the ranking list with a
+        // vid cursor, the follow tab uses the follow list, and any other value uses the VR list
+        // with vrtype.
+        if (typeFragment == HomeFragment.TAB_HOT_ID || typeFragment == HomeFragment.TAB_LATEST_ID) {
             params = new RequestParam(Url.getFullLink("/works/getIndexRankVideo"));
             params.put("type", typeFragment);
             params.put("vid", minVid);
-        } else if (typeFragment == 3) {
+        } else if (typeFragment == HomeFragment.TAB_FOLLOW_ID) {
             params = new RequestParam(Url.getFullLink("/works/getIndexRankGuanZhu"));
             params.put("type", typeFragment);
         } else {
@@ -216,8 +217,8 @@ public class VideoListFragment extends CommonFragment {
                 List<VideoInfo> mList = GsonUtil.getObjects(data, VideoInfo[].class);
                 if (!mList.isEmpty()) {
                     // minVid keeps the smallest vid seen across all pages and is sent as "vid" for
-                    // types 1 and 2. Pages with minimums 500 and then 420 leave 420. Zero means
-                    // nothing has loaded yet.
+                    // the hot and latest tabs. Pages with minimums 500 and then 420 leave 420.
+                    // Zero means nothing has loaded yet.
                     if (minVid != 0) {
                         minVid = getVidMin(mList) < minVid ? getVidMin(mList) : minVid;
                     } else {

@@ -1,6 +1,7 @@
 package com.zalveren.miaopai.common.view.popupwindow;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -66,8 +67,7 @@ public class ReportPopupWindow extends PopupWindow implements View.OnClickListen
         setOutsideTouchable(false);
 
         // A background drawable lets the back key close the popup on older platform versions.
-        // Color 0 keeps it transparent.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         //设置弹窗的背景
         setBackgroundDrawable(dw);
     }

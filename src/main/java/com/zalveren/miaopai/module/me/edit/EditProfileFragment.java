@@ -162,7 +162,7 @@ public class EditProfileFragment extends CommonFragment implements View.OnClickL
         }
         // Handled separately from the picker result. Storage permission is checked again, and the
         // picker opens only if it is now held.
-        if (requestCode == 16061){
+        if (requestCode == EasyPermission.SETTINGS_REQ_CODE){
             if (EasyPermission.hasPermissions(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPictureGrid();
             } else {
