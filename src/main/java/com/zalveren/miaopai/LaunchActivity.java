@@ -32,12 +32,12 @@ public class LaunchActivity extends CommonActivity {
 	 * Every EventNetWork runs an update check, so it can repeat whenever one is posted.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvent(EventNetWork even) {
+	public void onEvent(EventNetWork event) {
 		UpdateManager.getManager().checkUpdate(this);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvent(EventInstall even) {
+	public void onEvent(EventInstall event) {
 
 	}
 	/**
@@ -45,8 +45,8 @@ public class LaunchActivity extends CommonActivity {
 	 * account and type are all stored and under five days old; otherwise the login screen opens.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvent(EventCheckUpdate even) {
-		if (!even.isForce()) {
+	public void onEvent(EventCheckUpdate event) {
+		if (!event.isForce()) {
 			String token = PreferencesHelper.getStringValue(AppHolder.getInstance(), "token_key", "");
 			String uidx = PreferencesHelper.getStringValue(AppHolder.getInstance(), "login_account", "");
 			int type = PreferencesHelper.getIntValue(AppHolder.getInstance(), "login_type", 0);

@@ -154,7 +154,7 @@ public class VideoUserActivity extends CommonActivity implements View.OnClickLis
         /**
          * 上拉加载
          */
-        scrollView.setOnScrollToBottomLintener(new TranslucentScrollView.OnScrollToBottomListener() {
+        scrollView.setOnScrollToBottomListener(new TranslucentScrollView.OnScrollToBottomListener() {
             @Override
             public void onScrollBottomListener(boolean isBottom) {
                 if (isBottom) {

@@ -59,7 +59,7 @@ public class VideoUserAdapter extends RecyclerView.Adapter implements View.OnCli
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int portion) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final ItemViewHolder holder = (ItemViewHolder) viewHolder;
         // The cast holds because items are inflated from mActivity.
         Display dm = ((Activity) holder.imageView.getContext()).getWindowManager().getDefaultDisplay();
@@ -70,10 +70,10 @@ public class VideoUserAdapter extends RecyclerView.Adapter implements View.OnCli
         cardViewParams.width = (screenWidth) / 3;
         cardViewParams.height = (screenWidth) / 3;
         holder.imageView.setLayoutParams(cardViewParams);
-        FrescoUtil.loadUrl(mListVideo.get(portion).getVideoPicUrl(), holder.imageView,screenWidth / 3 ,screenWidth / 3);
+        FrescoUtil.loadUrl(mListVideo.get(position).getVideoPicUrl(), holder.imageView,screenWidth / 3 ,screenWidth / 3);
         // The position is stored as a tag at bind time and rebinding overwrites it. onClick reads
         // it back and ignores views without an Integer tag.
-        holder.imageView.setTag(Integer.valueOf(portion));
+        holder.imageView.setTag(Integer.valueOf(position));
         holder.imageView.setOnClickListener(this);
     }
 

@@ -76,8 +76,8 @@ public class QShare implements Share {
             if (type == 0) {
                 params.putString("imageUrl", imageUrl);
                 mTencent.shareToQQ(activity, params, qqShareListener);
-                // sharType records the chosen target: 0 for QQ friends here, 5 for QQ Zone below.
-                VideoDetailActivity.sharType = 0;
+                // shareTarget records the chosen target: 0 for QQ friends here, 5 for QQ Zone below.
+                VideoDetailActivity.shareTarget = 0;
             } else if (type == 1) {
                 ArrayList<String> imageList = new ArrayList<>();
                 imageList.add(imageUrl);
@@ -85,7 +85,7 @@ public class QShare implements Share {
                 // string.
                 params.putStringArrayList("imageUrl", imageList);
                 mTencent.shareToQzone(activity, params, qqShareListener);
-                VideoDetailActivity.sharType = 5;
+                VideoDetailActivity.shareTarget = 5;
             }
             result = true;
         }

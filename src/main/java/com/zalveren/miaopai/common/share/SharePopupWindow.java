@@ -74,7 +74,7 @@ public class SharePopupWindow extends PopupWindow {
         this.activity = activity;
         mParent = parent;
         shareType = SHARE_SMALLVIDEO;
-        getLiveSmallVide(videoInfo);
+        getLiveSmallVideo(videoInfo);
         initView();
     }
 
@@ -132,7 +132,7 @@ public class SharePopupWindow extends PopupWindow {
     private void getLiveAnchor() {
     }
 
-    private void getLiveSmallVide(VideoInfo videoInfo) {
+    private void getLiveSmallVideo(VideoInfo videoInfo) {
         share_url = "http://web.example/mobile/works.aspx?worksId=" + videoInfo.getVid();
         title = videoInfo.getDescriptions();
         photo = videoInfo.getVideoPicUrl();

@@ -75,12 +75,12 @@ public class WXShare implements Share {
                 else if (shareType == SharePopupWindow.SHARE_H5)
                     msg.title = title;
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
-                VideoDetailActivity.sharType = 2;
+                VideoDetailActivity.shareTarget = 2;
             } else if (type == 0) {
                 msg.description = desc;
                 msg.title = title;
                 req.scene = SendMessageToWX.Req.WXSceneSession;
-                VideoDetailActivity.sharType = 1;
+                VideoDetailActivity.shareTarget = 1;
             }
             api.sendReq(req);
             result = true;

@@ -101,8 +101,8 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
         switch (baseResponse.errCode) {
             case 0:
                 eventShare.setResult("success");
-                // sharType 4 is recorded only on a successful Weibo share.
-                VideoDetailActivity.sharType = 4;
+                // shareTarget 4 is recorded only on a successful Weibo share.
+                VideoDetailActivity.shareTarget = 4;
                 break;
             case 1:
                 eventShare.setResult("cancel");

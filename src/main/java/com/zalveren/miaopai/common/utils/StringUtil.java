@@ -92,12 +92,12 @@ public class StringUtil {
      */
     public static void style(TextView v
             , String str
-            , int divisionInedx
+            , int divisionIndex
             , int startSize
             , int startColor
             , int endSize
             , int endColor) {
-        // divisionInedx must lie within 0 to str.length(). Text before it gets the start size and
+        // divisionIndex must lie within 0 to str.length(). Text before it gets the start size and
         // colour, the rest the end ones. Sizes are in dip.
         int strLength = str.length();
 
@@ -105,24 +105,24 @@ public class StringUtil {
         spanString.setSpan(
                 new AbsoluteSizeSpan(startSize, true),
                 0,
-                divisionInedx,
+                divisionIndex,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         spanString.setSpan(
                 new ForegroundColorSpan(startColor),
                 0,
-                divisionInedx,
+                divisionIndex,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         spanString.setSpan(
                 new AbsoluteSizeSpan(endSize, true),
-                divisionInedx,
+                divisionIndex,
                 strLength,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         spanString.setSpan(
                 new ForegroundColorSpan(endColor),
-                divisionInedx,
+                divisionIndex,
                 strLength,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         v.setText(spanString);

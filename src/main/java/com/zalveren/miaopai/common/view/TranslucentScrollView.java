@@ -24,7 +24,7 @@ public class TranslucentScrollView extends ScrollView {
         this.onScrollChangedListener = listener;
     }
 
-    public void setOnScrollToBottomLintener(OnScrollToBottomListener listener) {
+    public void setOnScrollToBottomListener(OnScrollToBottomListener listener) {
         this.onScrollToBottomListener = listener;
     }
 

@@ -88,7 +88,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class VideoDetailActivity extends CommonActivity implements ObservableRecyclerView.ScrollViewListener, View.OnClickListener {
     protected VideoInfo mVideo;
-    public static int sharType;
+    public static int shareTarget;
     protected EditText etInput;
     private RelativeLayout rlInput;
     private RelativeLayout rlTopLayout;
@@ -329,12 +329,12 @@ public class VideoDetailActivity extends CommonActivity implements ObservableRec
             }
 
             @Override
-            public void onVideoSizeChanged(float radio) {
-                if (radio != mVideo.getRatio()) {
+            public void onVideoSizeChanged(float ratio) {
+                if (ratio != mVideo.getRatio()) {
                     // The new ratio is stored through setImgScale as Base64 of its decimal text,
                     // e.g. the Base64 of "1.5". setVideoSize then recomputes the header from
                     // mVideo.getRatio().
-                    mVideo.setImgScale(new String(Base64.encode(String.valueOf(radio).getBytes(), Base64.NO_WRAP)));
+                    mVideo.setImgScale(new String(Base64.encode(String.valueOf(ratio).getBytes(), Base64.NO_WRAP)));
                     setVideoSize();
                 }
             }
@@ -367,7 +367,7 @@ public class VideoDetailActivity extends CommonActivity implements ObservableRec
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventShare event) {
         if ("success".equals(event.getResult())) {
-            sharStatistical();
+            shareStatistical();
         }
     }
 
@@ -906,12 +906,12 @@ public class VideoDetailActivity extends CommonActivity implements ObservableRec
     /**
      * 分享成功 之后的接口
      */
-    private void sharStatistical() {
+    private void shareStatistical() {
         RequestParam param = new RequestParam(Url.getFullLink("/Works/addShare"));
         param.put("vid", mVideo.getVid());
         param.put("uidx", mVideo.getUidx());
-        // sharType is a static value read when the share success event arrives.
-        param.put("stype", sharType);
+        // shareTarget is a static value read when the share success event arrives.
+        param.put("stype", shareTarget);
         HttpUtil.doPost(param, new SimpleHttpListener() {
             @Override
             public void onSuccess(String s) {

@@ -47,7 +47,7 @@ public class VideoLatestAdapter extends RecyclerView.Adapter implements View.OnC
 
     private List<VideoInfo> mVideoList;
     private Activity activity;
-    private StaggeredGridLayoutManager.LayoutParams staggereLayout;
+    private StaggeredGridLayoutManager.LayoutParams staggeredLayout;
     private int typeFragment;
     private List<AdData> adInfoList = new ArrayList<>();
 
@@ -99,16 +99,16 @@ public class VideoLatestAdapter extends RecyclerView.Adapter implements View.OnC
                 // The header spans both columns of the staggered grid. Video cells below are reset
                 // to a single column.
                 if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-                    staggereLayout = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
-                    staggereLayout.setFullSpan(true);
+                    staggeredLayout = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
+                    staggeredLayout.setFullSpan(true);
                 }
                 addHeader((HeaderViewHolder) holder);
                 break;
             case ItemType.TYPE_SMALL_ITEM://内容
 
                 if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-                    staggereLayout = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
-                    staggereLayout.setFullSpan(false);
+                    staggeredLayout = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
+                    staggeredLayout.setFullSpan(false);
                 }
 
                 ItemSmallViewHolder small = (ItemSmallViewHolder) holder;

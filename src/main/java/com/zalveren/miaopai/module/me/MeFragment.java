@@ -298,13 +298,13 @@ public class MeFragment extends CommonFragment implements View.OnClickListener {
      * ThreadMode.MAIN is needed because every handler here touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EventFollow even) {
+    public void onEvent(EventFollow event) {
         //修改关注的数量
-        tv_followsum.setText(String.valueOf(even.getFollowNum()));
+        tv_followsum.setText(String.valueOf(event.getFollowNum()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(User even) {
+    public void onEvent(User event) {
         // A full User event reruns initData, which also starts another background download.
         initData();
     }
@@ -329,10 +329,10 @@ public class MeFragment extends CommonFragment implements View.OnClickListener {
      * 上传成功后的eventbus
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EventUploadImage even) {
-        FrescoUtil.loadUrl(even.getImagePath(), iv_head);
+    public void onEvent(EventUploadImage event) {
+        FrescoUtil.loadUrl(event.getImagePath(), iv_head);
         // A new avatar reloads the head image and blurs it again into the header background.
-        returnBitmap(even.getImagePath());
+        returnBitmap(event.getImagePath());
     }
 
     @Override

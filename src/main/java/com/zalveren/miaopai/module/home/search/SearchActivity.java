@@ -302,10 +302,10 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
     public void onClick(View v) {
         // Item views carry their list position as an Integer tag. Without one the position stays
         // -1 and the item action is skipped.
-        int postion = -1;
+        int position = -1;
         Object tag = v.getTag();
         if (tag instanceof Integer) {
-            postion = (int) tag;
+            position = (int) tag;
         }
 
         switch (v.getId()) {
@@ -317,8 +317,8 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
                     LoginManager.getLoginManager(this).goToLogin();
                     return;
                 } else {
-                    if (postion != -1) {
-                        startActivity(VideoUserActivity.getIntent(this, mListVideo.get(postion)));
+                    if (position != -1) {
+                        startActivity(VideoUserActivity.getIntent(this, mListVideo.get(position)));
                     }
                 }
                 break;
@@ -327,8 +327,8 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
                     LoginManager.getLoginManager(this).goToLogin();
                     return;
                 } else {
-                    if (postion != -1) {
-                        addFollowAnchor(v, postion);
+                    if (position != -1) {
+                        addFollowAnchor(v, position);
                     }
                 }
                 break;
@@ -337,8 +337,8 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
                     LoginManager.getLoginManager(this).goToLogin();
                     return;
                 } else {
-                    if (postion != -1) {
-                        startActivity(VideoDetailActivity.getIntent(this, mListVideo.get(postion), true));
+                    if (position != -1) {
+                        startActivity(VideoDetailActivity.getIntent(this, mListVideo.get(position), true));
                     }
                 }
                 break;
@@ -347,15 +347,15 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
                     LoginManager.getLoginManager(this).goToLogin();
                     return;
                 } else {
-                    if (postion != -1) {
-                        addPraise(v, postion);
+                    if (position != -1) {
+                        addPraise(v, position);
                     }
                 }
                 break;
             // Sharing is the only item action that does not require login.
             case R.id.ll_search_share:  //分享
-                if (postion != -1) {
-                    addShare(postion);
+                if (position != -1) {
+                    addShare(position);
                 }
                 break;
             case R.id.ll_search_down:  //下载
@@ -363,8 +363,8 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
                     LoginManager.getLoginManager(this).goToLogin();
                     return;
                 } else {
-                    if (postion != -1) {
-                        showDownVodeo(postion);
+                    if (position != -1) {
+                        showDownVideo(position);
                     }
                 }
                 break;
@@ -377,9 +377,9 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
                     LoginManager.getLoginManager(this).goToLogin();
                     return;
                 } else {
-                    if (postion != -1) {
+                    if (position != -1) {
                         // The top-five icons index into mSearchTop5, not mListVideo.
-                        startActivity(VideoUserActivity.getIntent(this, mSearchTop5.get(postion)));
+                        startActivity(VideoUserActivity.getIntent(this, mSearchTop5.get(position)));
                     }
                 }
                 break;
@@ -397,7 +397,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
         }
     }
 
-    private void showDownVodeo(final int postion) {
+    private void showDownVideo(final int position) {
         // The network is checked before the dialog, so an offline user is not asked to confirm.
         if (!NetworkUtil.isConnected(this)) {
             Tip.show(R.string.network_error);
@@ -409,7 +409,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 waitDialog = new WaitDialog(SearchActivity.this);
-                downVideo(postion);
+                downVideo(position);
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -422,8 +422,8 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
         dialog.show();
     }
 
-    public void downVideo(int postion) {
-        // waitDialog is created in showDownVodeo's confirm handler just before this call.
+    public void downVideo(int position) {
+        // waitDialog is created in showDownVideo's confirm handler just before this call.
         waitDialog.show();
 
         String dirPath = getSkinGiftPath();
@@ -435,7 +435,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
         // The file name is the last path segment of the video URL, for example ".../v/abc.mp4"
         // gives "abc.mp4". A file that already has that name counts as downloaded and is not
         // fetched again.
-        String[] arr = mListVideo.get(postion).getVideoUrl().split("/");
+        String[] arr = mListVideo.get(position).getVideoUrl().split("/");
         String path1 = arr[arr.length - 1];
         String file1 = dirPath + "/" + path1;
         final File file2 = new File(file1);
@@ -443,7 +443,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
             Tip.show(R.string.download_exists);
             waitDialog.dismiss();
         } else {
-            HttpSender.downloadFile(mListVideo.get(postion).getVideoUrl(), file1, new HttpLoadListener() {
+            HttpSender.downloadFile(mListVideo.get(position).getVideoUrl(), file1, new HttpLoadListener() {
                 @Override
                 public void onStart() {
 
@@ -526,8 +526,8 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
         return localContentValues;
     }
 
-    private void addPraise(View view, final int postion) {
-        final VideoInfo info = mListVideo.get(postion);
+    private void addPraise(View view, final int position) {
+        final VideoInfo info = mListVideo.get(position);
         RequestParam params = new RequestParam(Url.getFullLink("/works/addPraise"));
 
         params.put("uidx", LoginSession.getLoginSession().getIdx());
@@ -554,8 +554,8 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
         });
     }
 
-    private void addFollowAnchor(View view, final int postion) {
-        final VideoInfo info = mListVideo.get(postion);
+    private void addFollowAnchor(View view, final int position) {
+        final VideoInfo info = mListVideo.get(position);
         // This is non-null here because onClick sends logged-out users to login before calling
         // this method.
         final User loginUser = LoginSession.getLoginSession().getLoginUser();
@@ -590,9 +590,9 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
         });
     }
 
-    public void addShare(final int postion) {
+    public void addShare(final int position) {
         SharePopupWindow sharePopupWindow = new SharePopupWindow(
-                mActivity, mActivity.getWindow().getDecorView(), mListVideo.get(postion));
+                mActivity, mActivity.getWindow().getDecorView(), mListVideo.get(position));
 
         sharePopupWindow.show();
     }

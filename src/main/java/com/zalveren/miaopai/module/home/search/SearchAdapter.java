@@ -94,10 +94,10 @@ public class SearchAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * postion is an index into mListVideo, already shifted past the header.
+     * position is an index into mListVideo, already shifted past the header.
      */
-    private void itemData(ItemViewHolder holder, int postion) {
-        VideoInfo videoInfo = mListVideo.get(postion);
+    private void itemData(ItemViewHolder holder, int position) {
+        VideoInfo videoInfo = mListVideo.get(position);
         // An entry whose uidx is 0 shows the no-data layout instead of a video card.
         if (videoInfo.getUidx() == 0) {
             holder.ll_nodata.setVisibility(View.VISIBLE);
@@ -148,21 +148,21 @@ public class SearchAdapter extends RecyclerView.Adapter {
             //点赞图标状态
             holder.iv_like.setImageResource(videoInfo.getPraiseCount() > 0 ? R.drawable.icon_love : R.drawable.icon_love_in);
             //监听点击事件
-            holder.ll_comments.setTag(postion);
+            holder.ll_comments.setTag(position);
             holder.ll_comments.setOnClickListener(onClickListener);
-            holder.ll_like.setTag(postion);
+            holder.ll_like.setTag(position);
             holder.ll_like.setOnClickListener(onClickListener);
-            holder.ll_share.setTag(postion);
+            holder.ll_share.setTag(position);
             holder.ll_share.setOnClickListener(onClickListener);
-            holder.ll_down.setTag(postion);
+            holder.ll_down.setTag(position);
             holder.ll_down.setOnClickListener(onClickListener);
-            holder.btn_follow.setTag(postion);
+            holder.btn_follow.setTag(position);
             holder.btn_follow.setOnClickListener(onClickListener);
-            holder.iv_head.setTag(postion);
+            holder.iv_head.setTag(position);
             holder.iv_head.setOnClickListener(onClickListener);
-            holder.vv_logo.setTag(postion);
+            holder.vv_logo.setTag(position);
             holder.vv_logo.setOnClickListener(onClickListener);
-            imageView.setTag(postion);
+            imageView.setTag(position);
             imageView.setOnClickListener(onClickListener);
         }
     }
