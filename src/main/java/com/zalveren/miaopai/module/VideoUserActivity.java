@@ -136,7 +136,7 @@ public class VideoUserActivity extends CommonActivity implements View.OnClickLis
         FrescoUtil.loadUrl(mVideo.getHeadphoto(), user_video_head);
         // Reads the head photo only from Fresco's disk cache, with no network. A cache miss or an
         // undecodable file falls back to the bundled drawable before blurring.
-        Bitmap bmp = returnBitmap(Uri.parse(mVideo.getHeadphoto()));
+        Bitmap bmp = getHeadBitmap(Uri.parse(mVideo.getHeadphoto()));
         Bitmap blurBmp = Blur.blurBitmap(bmp, this);//在这里使用，上一步获取的bitmap
         relativeLayout.setBackgroundDrawable(new BitmapDrawable(blurBmp));
         user_video_idx.setText(getString(R.string.me_idx, mVideo.getUidx()));
@@ -258,20 +258,20 @@ public class VideoUserActivity extends CommonActivity implements View.OnClickLis
      * @param uri
      * @return
      */
-    private Bitmap returnBitmap(Uri uri) {
+    private Bitmap getHeadBitmap(Uri uri) {
         // The cache key is the full URI string, the same one FrescoUtil.loadUrl was given.
         FileBinaryResource resource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainDiskStorageCache().getResource(new SimpleCacheKey(uri.toString()));
-        Bitmap returnBitmap = null;
+        Bitmap bitmap = null;
         if (resource == null) {
-            returnBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.me_user_admin);
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.me_user_admin);
         } else {
             File file = resource.getFile();
-            returnBitmap = BitmapFactory.decodeFile(file.getPath());
-            if(returnBitmap==null){
-                returnBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.me_user_admin);
+            bitmap = BitmapFactory.decodeFile(file.getPath());
+            if(bitmap==null){
+                bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.me_user_admin);
             }
         }
-        return returnBitmap;
+        return bitmap;
     }
 
     @Override

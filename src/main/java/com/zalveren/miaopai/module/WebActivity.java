@@ -84,17 +84,17 @@ public class WebActivity extends CustomToolBarActivity {
     }
 
     public Object getName() {
-        Intent getWebType = getIntent();
-        type = getWebType.getStringExtra("web_type");
+        Intent intent = getIntent();
+        type = intent.getStringExtra("web_type");
         if (type.equals("web_adv")) {
-            url = getWebType.getStringExtra("web_url");
+            url = intent.getStringExtra("web_url");
             title = getString(R.string.home_adv);
             return title;
         } else {
             // The gift popup's pay type opens the server's pay page, which calls JsInjection.payResult.
-            url = !type.equals("web_video_pay") ? "" : Url.getFullLink("/pay/video?uid=" + getWebType.getStringExtra("web_video_uid")
-                    + "&suid=" + getWebType.getStringExtra("web_video_suid") + "&vid=" + getWebType.getStringExtra("web_video_vid")
-                    + "&money=" + getWebType.getStringExtra("web_video_money"));
+            url = !type.equals("web_video_pay") ? "" : Url.getFullLink("/pay/video?uid=" + intent.getStringExtra("web_video_uid")
+                    + "&suid=" + intent.getStringExtra("web_video_suid") + "&vid=" + intent.getStringExtra("web_video_vid")
+                    + "&money=" + intent.getStringExtra("web_video_money"));
             title = "";
             return title;
         }

@@ -9,7 +9,7 @@ public class Ad {
     private String advImg;
 
     public String getAdvImg() {
-        return decryption(advImg);
+        return decode(advImg);
     }
 
     public void setAdvImg(String advImg) {
@@ -19,7 +19,7 @@ public class Ad {
     /**
      * Decoded bytes become a String with the platform default charset.
      */
-    public String decryption(String string) {
+    public String decode(String string) {
         return new String(Base64.decode(string.getBytes(), Base64.NO_PADDING));
     }
 }

@@ -77,13 +77,13 @@ public class LoginSession {
     /**
      * The parameter is the new name; the event carries the stored value.
      */
-    public void addName(String sign) {
-        loginUser.setMyname(sign);
+    public void addName(String name) {
+        loginUser.setMyname(name);
         EventBus.getDefault().post(new EventName(loginUser.getMyname()));
     }
 
-    public void setImagePhone(String imagePhone) {
-        loginUser.setBigpic(imagePhone);
-        EventBus.getDefault().post(new EventUploadImage(imagePhone));
+    public void setImagePhoto(String imagePhoto) {
+        loginUser.setBigpic(imagePhoto);
+        EventBus.getDefault().post(new EventUploadImage(imagePhoto));
     }
 }

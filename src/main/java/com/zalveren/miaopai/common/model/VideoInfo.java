@@ -337,8 +337,8 @@ public class VideoInfo implements Serializable {
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
-        VideoInfo comparator = (VideoInfo) obj;
-        return comparator.getVid() == this.getVid();
+        VideoInfo other = (VideoInfo) obj;
+        return other.getVid() == this.getVid();
     }
 
     @Override

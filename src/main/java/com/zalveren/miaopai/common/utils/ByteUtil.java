@@ -73,22 +73,22 @@ public class ByteUtil {
         return res;
     }
 
-    public static boolean copyByte(byte[] source, int sourceStart, byte[] dis, int disStart, int BufferLen) {
+    public static boolean copyByte(byte[] source, int sourceStart, byte[] dest, int destStart, int bufferLen) {
 
-        if (source == null || dis == null) {
+        if (source == null || dest == null) {
             return false;
         }
-        // The length is clipped to the room left in dis. Source bounds are not clipped, so
+        // The length is clipped to the room left in dest. Source bounds are not clipped, so
         // System.arraycopy throws if source is too short.
-        if (BufferLen + disStart >= dis.length) {
-            BufferLen = dis.length - disStart;
+        if (bufferLen + destStart >= dest.length) {
+            bufferLen = dest.length - destStart;
         }
-        // Returns false when nothing fits, including when disStart is at or past dis.length.
-        if (BufferLen <= 0) {
+        // Returns false when nothing fits, including when destStart is at or past dest.length.
+        if (bufferLen <= 0) {
             return false;
         }
 
-        System.arraycopy(source, sourceStart, dis, disStart, BufferLen);
+        System.arraycopy(source, sourceStart, dest, destStart, bufferLen);
         return true;
     }
 

@@ -59,16 +59,16 @@ public class IOUtil {
      * Returns null when the path is not an existing regular file or cannot be opened.
      */
     public static String read(File from) {
-        String encoding = null;
+        String content = null;
         try {
             if (isFile(from)) {
                 //TODO 编码需要调整
-                encoding = read(new FileInputStream(from));
+                content = read(new FileInputStream(from));
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return encoding;
+        return content;
     }
 
     /**
@@ -76,28 +76,28 @@ public class IOUtil {
      * IOException and always closes fromStream.
      */
     public static String read(InputStream fromStream) {
-        String encoding = null;
+        String content = null;
 
         if (null == fromStream) {
             close(fromStream);
-            return encoding;
+            return content;
         }
 
         try {
-            ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[LENGTH_BYTE];
             int length;
             //TODO 编码需要调整
             while ((length = fromStream.read(buffer)) != -1) {
-                stringBuffer.write(buffer, 0, length);
+                bytes.write(buffer, 0, length);
             }
-            encoding = stringBuffer.toString();
+            content = bytes.toString();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             close(fromStream);
         }
-        return encoding;
+        return content;
     }
 
 

@@ -33,7 +33,7 @@ public class LoadVideoRecyclerView extends RecyclerView {
         // visible position, so other managers and null are rejected here.
         if (!(layout instanceof LinearLayoutManager)) {
             throw new IllegalArgumentException(
-                    "LoadMoreRecyclerView must have a LinearLayoutManager!");
+                    "LoadVideoRecyclerView must have a LinearLayoutManager!");
         }
         super.setLayoutManager(layout);
     }
@@ -72,17 +72,17 @@ public class LoadVideoRecyclerView extends RecyclerView {
             loadMoreListener.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView1.getLayoutManager();
             int totalItemCount = layoutManager.getItemCount();
-            int lastCompletelyVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+            int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
             // Load more only when the last visible item changed and reached the end of the list
-            if (preLastVisibleItem == lastCompletelyVisibleItemPosition) {
+            if (preLastVisibleItem == lastVisibleItemPosition) {
                 super.onScrolled(recyclerView, dx, dy);
             } else {
 
                 // This fires when the last position is visible: with 20 items, position 19.
                 // firstScroll skips the first onScrolled, which RecyclerView also sends after
                 // layout with dx = dy = 0, so a list that fits on screen does not load at once.
-                if (lastCompletelyVisibleItemPosition >= totalItemCount - 1 &&
+                if (lastVisibleItemPosition >= totalItemCount - 1 &&
                         !recyclerView1.isLoading() && !firstScroll) {
                     loadMoreListener.onLoadMore();
                 } else {
@@ -92,7 +92,7 @@ public class LoadVideoRecyclerView extends RecyclerView {
 
             // Remembering the position stops the same last item from firing again on further small
             // scrolls.
-            preLastVisibleItem = lastCompletelyVisibleItemPosition;
+            preLastVisibleItem = lastVisibleItemPosition;
             firstScroll = false;
         }
     }

@@ -180,9 +180,9 @@ public class HomeFragment extends CommonFragment implements View.OnClickListener
         if (mVideoListFragment == null || mVideoListFragment.size() == 0) {
             return;
         }
-        for (VideoListFragment latestFragment : mVideoListFragment) {
-            if (latestFragment != null) {
-                latestFragment.syncData(videoInfo);
+        for (VideoListFragment fragment : mVideoListFragment) {
+            if (fragment != null) {
+                fragment.syncData(videoInfo);
             }
         }
     }

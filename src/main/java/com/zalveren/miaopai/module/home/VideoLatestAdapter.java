@@ -52,8 +52,8 @@ public class VideoLatestAdapter extends RecyclerView.Adapter implements View.OnC
     private List<AdData> adInfoList = new ArrayList<>();
 
 
-    public VideoLatestAdapter(List<VideoInfo> follows, Activity activity, int typeFragment) {
-        this.mVideoList = follows;
+    public VideoLatestAdapter(List<VideoInfo> videoList, Activity activity, int typeFragment) {
+        this.mVideoList = videoList;
         this.activity = activity;
         this.typeFragment = typeFragment;
 

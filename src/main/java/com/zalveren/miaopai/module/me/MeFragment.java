@@ -140,7 +140,7 @@ public class MeFragment extends CommonFragment implements View.OnClickListener {
             iv_sex.setImageResource(user.getMysex() == 1 ? R.drawable.gr_icon : R.drawable.gr_woman_icon);
             // Also starts a background download that blurs the same picture into the header
             // background.
-            returnBitmap(user.getBigpic());
+            loadBlurBackground(user.getBigpic());
         }
     }
 
@@ -230,9 +230,9 @@ public class MeFragment extends CommonFragment implements View.OnClickListener {
      */
     public void showClose() {
         //创建对话框对象
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.setMessage(R.string.close_login);//设置信息
-        dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(R.string.close_login);//设置信息
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //当点击ok
@@ -249,17 +249,17 @@ public class MeFragment extends CommonFragment implements View.OnClickListener {
                 getActivity().finish();
             }
         });
-        dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.create().show();
+        builder.create().show();
     }
 
     // 后台加载 url 图片，模糊后设为用户信息背景，返回值始终为 null
-    private Bitmap returnBitmap(final String url) {
+    private Bitmap loadBlurBackground(final String url) {
         // Each call starts a new thread, because the download must stay off the main thread. A
         // failed URL or connection is only printed and leaves the background unchanged.
         new Thread() {
@@ -332,7 +332,7 @@ public class MeFragment extends CommonFragment implements View.OnClickListener {
     public void onEvent(EventUploadImage event) {
         FrescoUtil.loadUrl(event.getImagePath(), iv_head);
         // A new avatar reloads the head image and blurs it again into the header background.
-        returnBitmap(event.getImagePath());
+        loadBlurBackground(event.getImagePath());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.zalveren.miaopai.common.model.event;
 
 /**
- * Carries the new avatar URL posted by LoginSession.setImagePhone.
+ * Carries the new avatar URL posted by LoginSession.setImagePhoto.
  */
 public class EventUploadImage {
     private String imagePath;

@@ -67,7 +67,7 @@ public class UpdateManager {
 
         int isForceUpdate = PreferencesHelper.getIntValue(activity, "isForceUpdate", 0);
         //判断是否可以请求服务器检查更新
-        if (judgeLoginObsolete(activity, isForceUpdate)) {
+        if (judgeUpdateObsolete(activity, isForceUpdate)) {
             RequestParam param = new RequestParam(Url.getFullLink("/Home/updateCheck"));
             param.put("bundleid", 10);
 
@@ -167,12 +167,12 @@ public class UpdateManager {
         });
     }
 
-    private boolean judgeLoginObsolete(Activity activity, int isForceUpdate) {
+    private boolean judgeUpdateObsolete(Activity activity, int isForceUpdate) {
         //非强制更新 才进行时效性校验
         if (isForceUpdate == 0) {
             long nowTime = System.currentTimeMillis();
-            long loginTime = PreferencesHelper.getLongValue(activity, "update_time", 0);
-            return (nowTime - loginTime) > 1000 * 3600 * 12;
+            long updateTime = PreferencesHelper.getLongValue(activity, "update_time", 0);
+            return (nowTime - updateTime) > 1000 * 3600 * 12;
         } else {
             return true;
         }

@@ -153,8 +153,8 @@ public class ExceptionalPopupWindow extends PopupWindow implements View.OnClickL
     public float getRandom() {
         // Draws an index from 0 to arrMoney.length - 1, here 0 to 14.
         Random r = new Random();
-        int max = r.nextInt(arrMoney.length);
-        return arrMoney[max];
+        int index = r.nextInt(arrMoney.length);
+        return arrMoney[index];
     }
 
     @Override

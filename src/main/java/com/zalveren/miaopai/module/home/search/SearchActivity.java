@@ -141,9 +141,8 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
                         // LinearLayoutManager.
                         int lastPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                         if (lastPosition == (recyclerView.getLayoutManager().getItemCount() - 1)) {
-                            // More results load only when online, because getIsConnectedNet
-                            // returns true when offline.
-                            if (!getIsConnectedNet()) {
+                            // More results load only when online.
+                            if (!isNetworkUnavailable()) {
                                 mSwipeRefreshLayout.setRefreshing(false);
                                 // isRoll blocks a second page request while one is in flight. Its
                                 // reply, success or failure, sets it back to true.
@@ -288,7 +287,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
     }
 
     //当网络不可用时
-    public boolean getIsConnectedNet() {
+    public boolean isNetworkUnavailable() {
         boolean state = false;
         if (!NetworkUtil.isConnected(this)) {
             mSwipeRefreshLayout.setRefreshing(false);
@@ -426,7 +425,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
         // waitDialog is created in showDownVideo's confirm handler just before this call.
         waitDialog.show();
 
-        String dirPath = getSkinGiftPath();
+        String dirPath = getVideoDirPath();
         File filePath = new File(dirPath);
         if (!filePath.exists()) {
             // mkdir creates only the last directory level.
@@ -504,7 +503,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
         sendBroadcast(localIntent);
     }
 
-    public String getSkinGiftPath() {
+    public String getVideoDirPath() {
         File file = FileUtil.getCacheFileByType(this, "video");
         return file.getAbsolutePath();
     }

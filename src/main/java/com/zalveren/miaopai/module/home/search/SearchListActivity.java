@@ -52,7 +52,7 @@ public class SearchListActivity extends CustomToolBarActivity implements View.On
     private boolean isNullData = false;
     private SearchListAdapter mSearchListAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private List<VideoInfo> mVideoInfo;
+    private List<VideoInfo> mVideoList;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -62,8 +62,8 @@ public class SearchListActivity extends CustomToolBarActivity implements View.On
         LoadVideoRecyclerView mRecyclerView = (LoadVideoRecyclerView) findViewById(R.id.recyclerview);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         tipsText = (TextView) findViewById(R.id.no_follow_fans_tips);
-        mVideoInfo = new ArrayList<>();
-        mSearchListAdapter = new SearchListAdapter(this, mVideoInfo, type);
+        mVideoList = new ArrayList<>();
+        mSearchListAdapter = new SearchListAdapter(this, mVideoList, type);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mSearchListAdapter);
         mSearchListAdapter.setOnClickListener(this);
@@ -81,9 +81,8 @@ public class SearchListActivity extends CustomToolBarActivity implements View.On
         mRecyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // getIsConnectedNet returns true when there is no connection, so this branch runs
-                // only when online.
-                if (!getIsConnectedNet()) {
+                // This branch runs only when online.
+                if (!isNetworkUnavailable()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (isRoll) {
                         isRoll = false;
@@ -135,10 +134,10 @@ public class SearchListActivity extends CustomToolBarActivity implements View.On
                 // This begin is the parameter, not the field; the first page replaces the existing
                 // list.
                 if (begin == 1) {
-                    mVideoInfo.clear();
+                    mVideoList.clear();
                 }
                 List<VideoInfo> mList = GsonUtil.getObjects(response, VideoInfo[].class);
-                mVideoInfo.addAll(mList);
+                mVideoList.addAll(mList);
                 tipsText.setVisibility(View.GONE);
                 isRoll = true;
                 if (isRefresh) {
@@ -146,7 +145,7 @@ public class SearchListActivity extends CustomToolBarActivity implements View.On
                 } else {
                     // Notifies only the appended range, e.g. 20 existing plus 20 new entries gives
                     // start 20 and count 20.
-                    mSearchListAdapter.notifyItemRangeInserted(mVideoInfo.size() - mList.size(), mList.size());
+                    mSearchListAdapter.notifyItemRangeInserted(mVideoList.size() - mList.size(), mList.size());
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
             }
@@ -155,7 +154,7 @@ public class SearchListActivity extends CustomToolBarActivity implements View.On
             public void onFailure(IOException e) {
                 // The empty-list tip is shown only when nothing was loaded before. For hybrid_user
                 // the text stays unchanged.
-                if (mVideoInfo.size() == 0) {
+                if (mVideoList.size() == 0) {
                     tipsText.setVisibility(View.VISIBLE);
                     if (type.equals("hybrid_follow")) {
                         tipsText.setText(getString(R.string.no_follow_tips));
@@ -175,7 +174,7 @@ public class SearchListActivity extends CustomToolBarActivity implements View.On
     /**
      * Returns true when offline, and also stops the refresh spinner and shows a network error tip.
      */
-    public boolean getIsConnectedNet(){
+    public boolean isNetworkUnavailable(){
         if (!NetworkUtil.isConnected(this)) {
             mSwipeRefreshLayout.setRefreshing(false);
             Tip.show(R.string.network_error);
@@ -203,7 +202,7 @@ public class SearchListActivity extends CustomToolBarActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        // The tag is an index into mVideoInfo; -1 means the view carried no integer tag.
+        // The tag is an index into mVideoList; -1 means the view carried no integer tag.
         Object tag = v.getTag();
         int index = -1;
         if (tag instanceof Integer) {
@@ -212,7 +211,7 @@ public class SearchListActivity extends CustomToolBarActivity implements View.On
         switch (v.getId()) {
             case R.id.iv_searchlist_head:
                 if (index != -1) {
-                    startActivity(VideoUserActivity.getIntent(this, mVideoInfo.get(index)));
+                    startActivity(VideoUserActivity.getIntent(this, mVideoList.get(index)));
                 }
                 break;
             case R.id.btn_searchlist_followonly:
@@ -224,7 +223,7 @@ public class SearchListActivity extends CustomToolBarActivity implements View.On
         }
     }
     private void addFollowAnchor(final View view, int index) {
-        final VideoInfo info = mVideoInfo.get(index);
+        final VideoInfo info = mVideoList.get(index);
         User loginUser = LoginSession.getLoginSession().getLoginUser();
         RequestParam param = new RequestParam(Url.getMiaoBoLink("/Fans/SetFollowing"));
         // The request type follows the current follow flag, so it depends on info being up to

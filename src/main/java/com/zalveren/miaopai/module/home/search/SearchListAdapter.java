@@ -43,13 +43,13 @@ public class SearchListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final VideoInfo mVideoInfo = mListVideo.get(position);
+        final VideoInfo videoInfo = mListVideo.get(position);
         ItemViewHolder holder1 = (ItemViewHolder) holder;
         // The 50dp avatar size is converted to pixels and used for both width and height, so the
         // image loads square; at density 3.0 this is 150px.
         int w = DeviceUtil.dp2px(mActivity, 50.0F);
-        FrescoUtil.loadUrl(mVideoInfo.getHeadphoto(), holder1.iv_head, w, w);
-        holder1.tv_name.setText(mVideoInfo.getNickName());
+        FrescoUtil.loadUrl(videoInfo.getHeadphoto(), holder1.iv_head, w, w);
+        holder1.tv_name.setText(videoInfo.getNickName());
         boolean isFollow;
         if (type.equals("hybrid_follow")) {
             //isfollow 1即已关注，0没有关注
@@ -57,7 +57,7 @@ public class SearchListAdapter extends RecyclerView.Adapter {
             // Both buttons get their visibility set on every bind because holders are recycled
             // between rows.
             holder1.btn_follow.setVisibility(View.GONE);
-            isFollow = mVideoInfo.getIsFollow() == 1;
+            isFollow = videoInfo.getIsFollow() == 1;
             // In the follow list the button stays enabled in both states, so it must be re-enabled
             // here for recycled holders.
             holder1.btn_followOnly.setEnabled(true);
@@ -70,7 +70,7 @@ public class SearchListAdapter extends RecyclerView.Adapter {
         } else {
             holder1.btn_followOnly.setVisibility(View.GONE);
             holder1.btn_follow.setVisibility(View.VISIBLE);
-            isFollow = mVideoInfo.getIsFollow() == 1;
+            isFollow = videoInfo.getIsFollow() == 1;
             // A followed user's button is disabled. Only getIsFollow() == 1 counts as followed;
             // any other value shows add-follow.
             holder1.btn_follow.setEnabled(!isFollow);

@@ -150,7 +150,7 @@ public class EditProfileFragment extends CommonFragment implements View.OnClickL
                         // session.
                         UploadImage image = GsonUtil.getObject(response, UploadImage.class);
                         FrescoUtil.loadUrl(image.getPic_140(), sdHead);
-                        LoginSession.getLoginSession().setImagePhone(image.getPic_140());
+                        LoginSession.getLoginSession().setImagePhoto(image.getPic_140());
                     }
 
                     @Override

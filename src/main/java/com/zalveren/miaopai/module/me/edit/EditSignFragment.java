@@ -41,12 +41,12 @@ public class EditSignFragment extends BaseMenuFragment {
         signEditor = (TextInputEditText) view.findViewById(R.id.sign_editor);
         leftNum = (TextView) view.findViewById(R.id.left_num);
 
-        String name = LoginSession.getLoginSession().getLoginUser().getSignatures();
+        String sign = LoginSession.getLoginSession().getLoginUser().getSignatures();
         // The placeholder signature counts as none, so the editor starts empty instead of showing
         // it.
-        boolean isNull = name.equals(getString(R.string.default_sign));
-        if (!isNull) {
-            signEditor.setText(name);
+        boolean isDefault = sign.equals(getString(R.string.default_sign));
+        if (!isDefault) {
+            signEditor.setText(sign);
         }
 
         // Remaining count is 15 minus the current length; for example, 9 chars shows 6. This runs
