@@ -67,10 +67,10 @@ public class LoadVideoRecyclerView extends RecyclerView {
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            LoadVideoRecyclerView recyclerView1 = (LoadVideoRecyclerView) recyclerView;
-            OnLoadMoreListener loadMoreListener = recyclerView1.getOnLoadMoreListener();
+            LoadVideoRecyclerView loadVideoRecyclerView = (LoadVideoRecyclerView) recyclerView;
+            OnLoadMoreListener loadMoreListener = loadVideoRecyclerView.getOnLoadMoreListener();
             loadMoreListener.onScrolled(recyclerView, dx, dy);
-            LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView1.getLayoutManager();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) loadVideoRecyclerView.getLayoutManager();
             int totalItemCount = layoutManager.getItemCount();
             int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
@@ -83,7 +83,7 @@ public class LoadVideoRecyclerView extends RecyclerView {
                 // firstScroll skips the first onScrolled, which RecyclerView also sends after
                 // layout with dx = dy = 0, so a list that fits on screen does not load at once.
                 if (lastVisibleItemPosition >= totalItemCount - 1 &&
-                        !recyclerView1.isLoading() && !firstScroll) {
+                        !loadVideoRecyclerView.isLoading() && !firstScroll) {
                     loadMoreListener.onLoadMore();
                 } else {
                     super.onScrolled(recyclerView, dx, dy);

@@ -478,12 +478,12 @@ public class VideoDetailActivity extends CommonActivity implements ObservableRec
                     LoginManager.getLoginManager(this).goToLogin();
                     return;
                 }
-                int  position1 =  (int)v.getTag();
+                int  headPosition =  (int)v.getTag();
                 VideoInfo videoInfo = new VideoInfo();
-                videoInfo.setUidx(commentList.get(position1).getUidx());
+                videoInfo.setUidx(commentList.get(headPosition).getUidx());
                 // VideoInfo keeps the name encoded, as the server sends it: its getter decodes.
-                videoInfo.setNickname(new String(Base64.encode(commentList.get(position1).getNickName().getBytes(), Base64.NO_WRAP)));
-                videoInfo.setHeadphoto(commentList.get(position1).getNoDecryptionHeadphoto());
+                videoInfo.setNickname(new String(Base64.encode(commentList.get(headPosition).getNickName().getBytes(), Base64.NO_WRAP)));
+                videoInfo.setHeadphoto(commentList.get(headPosition).getNoDecryptionHeadphoto());
                 startActivity(VideoUserActivity.getIntent(this,videoInfo));
                 break;
             case R.id.iv_more:

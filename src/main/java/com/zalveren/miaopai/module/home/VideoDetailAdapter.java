@@ -93,20 +93,20 @@ public class VideoDetailAdapter extends RecyclerView.Adapter {
             detailHolder.iv_share.setOnClickListener(onClickListener);
         } else {
             // 刷新数据
-            VideoCommentHolder holder2 = (VideoCommentHolder) holder;
+            VideoCommentHolder commentHolder = (VideoCommentHolder) holder;
             Comment comment = commentList.get(position - 2);
-            holder2.tvTime.setText(comment.getCDate());
+            commentHolder.tvTime.setText(comment.getCDate());
             String content = comment.getComment();
             if (comment.getIdentify() == 1) {
                 content = mActivity.getString(R.string.reply_name, comment.getBnickName()) + content;
             }
-            holder2.tvContent.setText(content);
-            holder2.tvNickname.setText(comment.getNickName());
+            commentHolder.tvContent.setText(content);
+            commentHolder.tvNickname.setText(comment.getNickName());
             int dp35 = DeviceUtil.dp2px(mActivity, 35);
-            FrescoUtil.loadUrl(comment.getHeadphoto(), holder2.sdHeadItem, dp35, dp35);
-            holder2.sdHeadItem.setTag(position - 2);
-            holder2.sdHeadItem.setOnClickListener(onClickListener);
-            holder2.commentItem.setTag(position - 2);
+            FrescoUtil.loadUrl(comment.getHeadphoto(), commentHolder.sdHeadItem, dp35, dp35);
+            commentHolder.sdHeadItem.setTag(position - 2);
+            commentHolder.sdHeadItem.setOnClickListener(onClickListener);
+            commentHolder.commentItem.setTag(position - 2);
         }
     }
 

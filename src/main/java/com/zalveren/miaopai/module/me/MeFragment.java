@@ -169,9 +169,9 @@ public class MeFragment extends CommonFragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.tv_me_fans:
-                Intent intent2 = new Intent(getActivity(), SearchListActivity.class);
-                intent2.putExtra("hybrid_type", "hybrid_fans");
-                startActivity(intent2);
+                Intent fansIntent = new Intent(getActivity(), SearchListActivity.class);
+                fansIntent.putExtra("hybrid_type", "hybrid_fans");
+                startActivity(fansIntent);
                 break;
             case R.id.rl_me_feedback:
                 startActivity(new Intent(getActivity(), FeedbackActivity.class));

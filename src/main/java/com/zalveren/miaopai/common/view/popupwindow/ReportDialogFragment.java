@@ -14,19 +14,19 @@ import com.zalveren.miaopai.R;
  * nothing.
  */
 public class ReportDialogFragment extends DialogFragment {
-    private String text1;
-    private String text2;
+    private String message;
+    private String confirmText;
     private ReportListener reportListener;
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        text1 = getString(R.string.report_tips);
-        text2 = getString(R.string.confirm);
+        message = getString(R.string.report_tips);
+        confirmText = getString(R.string.confirm);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .setMessage(text1)
-                .setPositiveButton(text2, new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setPositiveButton(confirmText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The listener is read only at click time, so it may be set after show().

@@ -162,18 +162,18 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
 
         me_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 搜索功能在此实现
-                if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     ComponentUtil.closeKeyboard(SearchActivity.this);
-                    if (arg0.getText().length() == 0) {
+                    if (v.getText().length() == 0) {
                         Tip.show("不能为空");
                         // Returning false leaves the action unconsumed.
                         return false;
                     }
                     // A new keyword clears the old results and restarts paging from offset 1. The
                     // top-five list is fetched by a separate request.
-                    selData = arg0.getText().toString();
+                    selData = v.getText().toString();
                     mListVideo.clear();
                     searchTop5(selData);
                     begin = 1;
@@ -426,23 +426,23 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
         waitDialog.show();
 
         String dirPath = getVideoDirPath();
-        File filePath = new File(dirPath);
-        if (!filePath.exists()) {
+        File dir = new File(dirPath);
+        if (!dir.exists()) {
             // mkdir creates only the last directory level.
-            filePath.mkdir();
+            dir.mkdir();
         }
         // The file name is the last path segment of the video URL, for example ".../v/abc.mp4"
         // gives "abc.mp4". A file that already has that name counts as downloaded and is not
         // fetched again.
         String[] arr = mListVideo.get(position).getVideoUrl().split("/");
-        String path1 = arr[arr.length - 1];
-        String file1 = dirPath + "/" + path1;
-        final File file2 = new File(file1);
-        if (file2.exists()) {
+        String fileName = arr[arr.length - 1];
+        String filePath = dirPath + "/" + fileName;
+        final File file = new File(filePath);
+        if (file.exists()) {
             Tip.show(R.string.download_exists);
             waitDialog.dismiss();
         } else {
-            HttpSender.downloadFile(mListVideo.get(position).getVideoUrl(), file1, new HttpLoadListener() {
+            HttpSender.downloadFile(mListVideo.get(position).getVideoUrl(), filePath, new HttpLoadListener() {
                 @Override
                 public void onStart() {
 
@@ -456,14 +456,14 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
                 @Override
                 public void onSuccess(String json) {
                     Tip.show(R.string.download_success);
-                    saveVideo(file2);
+                    saveVideo(file);
                 }
 
                 @Override
                 public void onFailure(IOException exception) {
                     Tip.show(R.string.network_error);
                     // A partial file would later count as already downloaded.
-                    file2.delete();
+                    file.delete();
                 }
 
                 @Override
@@ -476,13 +476,13 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
     }
 
     public void saveVideo(File file) {
-        ContentResolver localContentResolver = getContentResolver();
-        ContentValues localContentValues = getVideoContentValues(this, file, System.currentTimeMillis());
+        ContentResolver resolver = getContentResolver();
+        ContentValues values = getVideoContentValues(this, file, System.currentTimeMillis());
         // This registers the file in the media store. The broadcast below also asks the media
         // scanner to read the file. From Android 10 the media store refuses a given _data path,
         // so there the broadcast alone registers it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+            resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
 
         // The sleep runs on its own thread, so the broadcast below is sent without waiting for it.
@@ -497,10 +497,10 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
             }
         }).start();
 
-        Uri localUri2 = Uri.fromFile(file);
-        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        localIntent.setData(localUri2);
-        sendBroadcast(localIntent);
+        Uri uri = Uri.fromFile(file);
+        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        intent.setData(uri);
+        sendBroadcast(intent);
     }
 
     public String getVideoDirPath() {
@@ -512,17 +512,17 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
      * The keys are media store column names. All three dates take the same value passed in. _size
      * is read from the file at call time, so the file must already be complete.
      */
-    public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "video/mp4");
-        localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong));
-        localContentValues.put("date_added", Long.valueOf(paramLong));
-        localContentValues.put("_data", paramFile.getAbsolutePath());
-        localContentValues.put("_size", Long.valueOf(paramFile.length()));
-        return localContentValues;
+    public static ContentValues getVideoContentValues(Context context, File file, long time) {
+        ContentValues values = new ContentValues();
+        values.put("title", file.getName());
+        values.put("_display_name", file.getName());
+        values.put("mime_type", "video/mp4");
+        values.put("datetaken", Long.valueOf(time));
+        values.put("date_modified", Long.valueOf(time));
+        values.put("date_added", Long.valueOf(time));
+        values.put("_data", file.getAbsolutePath());
+        values.put("_size", Long.valueOf(file.length()));
+        return values;
     }
 
     private void addPraise(View view, final int position) {

@@ -44,42 +44,42 @@ public class SearchListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final VideoInfo videoInfo = mListVideo.get(position);
-        ItemViewHolder holder1 = (ItemViewHolder) holder;
+        ItemViewHolder itemHolder = (ItemViewHolder) holder;
         // The 50dp avatar size is converted to pixels and used for both width and height, so the
         // image loads square; at density 3.0 this is 150px.
         int w = DeviceUtil.dp2px(mActivity, 50.0F);
-        FrescoUtil.loadUrl(videoInfo.getHeadphoto(), holder1.iv_head, w, w);
-        holder1.tv_name.setText(videoInfo.getNickName());
+        FrescoUtil.loadUrl(videoInfo.getHeadphoto(), itemHolder.iv_head, w, w);
+        itemHolder.tv_name.setText(videoInfo.getNickName());
         boolean isFollow;
         if (type.equals("hybrid_follow")) {
             //isfollow 1即已关注，0没有关注
-            holder1.btn_followOnly.setVisibility(View.VISIBLE);
+            itemHolder.btn_followOnly.setVisibility(View.VISIBLE);
             // Both buttons get their visibility set on every bind because holders are recycled
             // between rows.
-            holder1.btn_follow.setVisibility(View.GONE);
+            itemHolder.btn_follow.setVisibility(View.GONE);
             isFollow = videoInfo.getIsFollow() == 1;
             // In the follow list the button stays enabled in both states, so it must be re-enabled
             // here for recycled holders.
-            holder1.btn_followOnly.setEnabled(true);
-            holder1.btn_followOnly.setText(isFollow ? R.string.followed : R.string.addfollow);
-            holder1.btn_followOnly.setBackgroundResource(isFollow ? R.drawable.selector_button_only_sel : R.drawable.selector_button_only);
+            itemHolder.btn_followOnly.setEnabled(true);
+            itemHolder.btn_followOnly.setText(isFollow ? R.string.followed : R.string.addfollow);
+            itemHolder.btn_followOnly.setBackgroundResource(isFollow ? R.drawable.selector_button_only_sel : R.drawable.selector_button_only);
             // The row position goes in the tag so the one shared listener can find the item. The
             // listener must also tell the buttons and the avatar apart by view id.
-            holder1.btn_followOnly.setTag(position);
-            holder1.btn_followOnly.setOnClickListener(onClickListener);
+            itemHolder.btn_followOnly.setTag(position);
+            itemHolder.btn_followOnly.setOnClickListener(onClickListener);
         } else {
-            holder1.btn_followOnly.setVisibility(View.GONE);
-            holder1.btn_follow.setVisibility(View.VISIBLE);
+            itemHolder.btn_followOnly.setVisibility(View.GONE);
+            itemHolder.btn_follow.setVisibility(View.VISIBLE);
             isFollow = videoInfo.getIsFollow() == 1;
             // A followed user's button is disabled. Only getIsFollow() == 1 counts as followed;
             // any other value shows add-follow.
-            holder1.btn_follow.setEnabled(!isFollow);
-            holder1.btn_follow.setText(isFollow ? R.string.followed : R.string.addfollow);
-            holder1.btn_follow.setTag(position);
-            holder1.btn_follow.setOnClickListener(onClickListener);
+            itemHolder.btn_follow.setEnabled(!isFollow);
+            itemHolder.btn_follow.setText(isFollow ? R.string.followed : R.string.addfollow);
+            itemHolder.btn_follow.setTag(position);
+            itemHolder.btn_follow.setOnClickListener(onClickListener);
         }
-        holder1.iv_head.setTag(position);
-        holder1.iv_head.setOnClickListener(onClickListener);
+        itemHolder.iv_head.setTag(position);
+        itemHolder.iv_head.setOnClickListener(onClickListener);
     }
 
     @Override
