@@ -109,8 +109,7 @@ public class FileUploader {
 
         @Override
         protected Map<String, File> doInBackground(Void... params) {
-            Map<String, File> compressedMap = PictureManageUtil.compressFiles(mFileMap, mListener.getPhotoCachePath());
-            return compressedMap;
+            return PictureManageUtil.compressFiles(mFileMap, mListener.getPhotoCachePath());
         }
 
         @Override

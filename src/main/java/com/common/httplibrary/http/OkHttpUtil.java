@@ -85,7 +85,7 @@ class OkHttpUtil {
      * 同步请求执行Get请求
      */
     static String executeGet(String url) throws IOException {
-        return executeGet(url, (Map<String, String>) null);
+        return executeGet(url, null);
     }
 
     /**

@@ -115,16 +115,12 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
     }
 
     public void showImg() {
-        Toast mToast = null;
         // Uses a custom layout, and the toast is built on the application context from AppHolder.
         View v = LayoutInflater.from(this).inflate(R.layout.toast_vodeo_view, null);
-        if (mToast != null) {
-            mToast.cancel();
-        }
-        Toast mToast1 = new Toast(AppHolder.getInstance());
-        mToast1.setDuration(Toast.LENGTH_SHORT);
-        mToast1.setView(v);
-        mToast1.show();
+        Toast toast = new Toast(AppHolder.getInstance());
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setView(v);
+        toast.show();
     }
 
     /**

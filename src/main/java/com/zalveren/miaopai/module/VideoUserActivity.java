@@ -144,7 +144,7 @@ public class VideoUserActivity extends CommonActivity implements View.OnClickLis
         user_video_fans.setText(getString(R.string.user_fanns_num, 0));
         user_video_works.setText(getString(R.string.user_works_num, 0));
         // The toolbar starts fully transparent, and onScrollChanged sets its alpha from then on.
-        rl_toolbar.setBackgroundColor(Color.argb((int) 0, 18, 176, 242));
+        rl_toolbar.setBackgroundColor(Color.argb(0, 18, 176, 242));
         // Runs before the first layout pass, when getHeight() is still 0, so minHeaderHeight
         // starts at 0.
         initMeasure();
@@ -346,8 +346,7 @@ public class VideoUserActivity extends CommonActivity implements View.OnClickLis
 
     @Override
     public void onScrollChanged(ScrollView who, int l, int t, int oldl, int oldt) {
-        float y = 0;
-        y = who.getScrollY();//有渐变颜色
+        float y = who.getScrollY();//有渐变颜色
         // Fade distance, e.g. a 72px status bar minus a 0px toolbar gives 72. It must be positive
         // for alpha to stay between 0 and 1.
         float headerBarOffsetY = headerHeight - minHeaderHeight;
@@ -362,9 +361,9 @@ public class VideoUserActivity extends CommonActivity implements View.OnClickLis
             user_video_end.setColorFilter(Color.argb((int) (alpha * 255), 0, 0, 0));
             StatusBarUtil.StatusBarColor(this, Color.argb((int) (alpha * 255) >= 25 ? (int) (alpha * 255) : 25, 220, 220, 220));
         } else {
-            user_video_name.setTextColor(Color.argb((int) 255, 255, 255, 255));
-            user_video_more.setColorFilter(Color.argb((int) 255, 255, 255, 255));
-            user_video_end.setColorFilter(Color.argb((int) 255, 255, 255, 255));
+            user_video_name.setTextColor(Color.argb(255, 255, 255, 255));
+            user_video_more.setColorFilter(Color.argb(255, 255, 255, 255));
+            user_video_end.setColorFilter(Color.argb(255, 255, 255, 255));
             StatusBarUtil.StatusBarColor(this, Color.TRANSPARENT);
         }
     }

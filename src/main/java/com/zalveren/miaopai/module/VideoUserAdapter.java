@@ -53,8 +53,7 @@ public class VideoUserAdapter extends RecyclerView.Adapter implements View.OnCli
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(mActivity).inflate(R.layout.video_user_item, viewGroup, false);
-        ItemViewHolder viewHolder = new ItemViewHolder(itemView);
-        return viewHolder;
+        return new ItemViewHolder(itemView);
     }
 
     @SuppressWarnings("deprecation")
@@ -73,7 +72,7 @@ public class VideoUserAdapter extends RecyclerView.Adapter implements View.OnCli
         FrescoUtil.loadUrl(mListVideo.get(position).getVideoPicUrl(), holder.imageView,screenWidth / 3 ,screenWidth / 3);
         // The position is stored as a tag at bind time and rebinding overwrites it. onClick reads
         // it back and ignores views without an Integer tag.
-        holder.imageView.setTag(Integer.valueOf(position));
+        holder.imageView.setTag(position);
         holder.imageView.setOnClickListener(this);
     }
 

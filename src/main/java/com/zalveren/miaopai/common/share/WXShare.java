@@ -93,10 +93,8 @@ public class WXShare implements Share {
      * size arguments. With no photo or no cached copy it uses the default head drawable.
      */
     private Bitmap getAnchorHead() {
-        Bitmap bitmap;
         if (photo == null) {
-            bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.head_default);
-            return bitmap;
+            return BitmapFactory.decodeResource(activity.getResources(), R.drawable.head_default);
         } else {
             //从本地缓存读取头像
             FileBinaryResource resource = (FileBinaryResource) Fresco
@@ -107,12 +105,10 @@ public class WXShare implements Share {
             if (resource != null) {
                 String path = resource.getFile().getAbsolutePath();
 
-                bitmap = BitmapUtil.compressBitmap(path,
+                return BitmapUtil.compressBitmap(path,
                         100, 100);
-                return bitmap;
             } else {
-                bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.head_default);
-                return bitmap;
+                return BitmapFactory.decodeResource(activity.getResources(), R.drawable.head_default);
             }
         }
     }

@@ -73,7 +73,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter {
                 detailHolder.tvPlayCount.setText(mActivity.getString(R.string.palySum1, String.valueOf(mVideo.getPlayNum())));
             } else {
                 DecimalFormat df = new DecimalFormat("0.0");
-                detailHolder.tvPlayCount.setText(mActivity.getString(R.string.palySum, String.valueOf(df.format(mVideo.getPlayNum() / 10000.0))));
+                detailHolder.tvPlayCount.setText(mActivity.getString(R.string.palySum, df.format(mVideo.getPlayNum() / 10000.0)));
             }
             //判断有没有关注
             if (!VideoDetailActivity.isHomeClick) {

@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -267,8 +266,7 @@ public class MeFragment extends CommonFragment implements View.OnClickListener {
             public void run() {
                 try {
                     URL imageUrl = new URL(url);
-                    URLConnection urlConn = imageUrl.openConnection();
-                    final HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConn;
+                    HttpURLConnection httpUrlConnection = (HttpURLConnection) imageUrl.openConnection();
                     InputStream is = httpUrlConnection.getInputStream();
                     final Bitmap bitmap = BitmapFactory.decodeStream(is);
                     is.close();

@@ -54,14 +54,12 @@ public class WxLogin implements Login {
 
     @Subscribe
     public void onEvent(SendAuth.Resp resp) {
-        String code;
         // Unregister first, so each start handles exactly one response.
         EventBus.getDefault().unregister(this);
         switch (resp.errCode) {
             case 0: // 授权成功
-                code = resp.code;
                 // No uid is available here; the auth code is passed in the token slot.
-                listener.onSuccess("", code);
+                listener.onSuccess("", resp.code);
                 break;
             case -2: // 用户取消
                 listener.onCancel();

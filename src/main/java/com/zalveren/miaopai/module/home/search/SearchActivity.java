@@ -517,11 +517,11 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
         values.put("title", file.getName());
         values.put("_display_name", file.getName());
         values.put("mime_type", "video/mp4");
-        values.put("datetaken", Long.valueOf(time));
-        values.put("date_modified", Long.valueOf(time));
-        values.put("date_added", Long.valueOf(time));
+        values.put("datetaken", time);
+        values.put("date_modified", time);
+        values.put("date_added", time);
         values.put("_data", file.getAbsolutePath());
-        values.put("_size", Long.valueOf(file.length()));
+        values.put("_size", file.length());
         return values;
     }
 
