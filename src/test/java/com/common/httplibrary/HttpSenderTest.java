@@ -55,7 +55,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-/** J8: the library's calls against a small server on 127.0.0.1. */
+/** The library's calls against a small server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpSenderTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the app's start, the update check, the install report and the routing by the stored login. */
+/** The app's start, the update check, the install report and the routing by the stored login. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
     private static final String LOGIN = LoginActivity.class.getName();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: signing in with WeChat or Weibo through the stand-ins, browsing without login, the agreement. */
+/** Signing in with WeChat or Weibo through the stand-ins, browsing without login, the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String HOME = HomeActivity.class.getName(), CODE = "_wxstub_code", ERR = "_wxstub_errcode";

@@ -54,7 +54,7 @@ import server.MiaopaiServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the video detail screen against the stand-in server. */
+/** The video detail screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
     private MiaopaiServer server;

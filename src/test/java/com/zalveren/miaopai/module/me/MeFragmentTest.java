@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: Home's Me tab of a logged-in user and what it opens (edit profile, new avatar, feedback, logout). */
+/** Home's Me tab of a logged-in user and what it opens (edit profile, new avatar, feedback, logout). */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
 

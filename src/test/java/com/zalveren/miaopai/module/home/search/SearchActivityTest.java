@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: search from Home, its results and row actions, and the user lists. */
+/** Search from Home, its results and row actions, and the user lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
