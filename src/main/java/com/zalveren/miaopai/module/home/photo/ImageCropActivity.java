@@ -82,8 +82,9 @@ public class ImageCropActivity extends CustomToolBarActivity {
             mImageItems.add(imageItem);
             Intent intent = new Intent();
             intent.putExtra("extra_result_items", mImageItems);
-            // The caller must check for 1004 and read the list under "extra_result_items".
-            setResult(1004, intent);
+            // The caller must check for RESULT_CODE_ITEMS and read the list under
+            // "extra_result_items".
+            setResult(ImageGridActivity.RESULT_CODE_ITEMS, intent);
             finish();
         }
     }

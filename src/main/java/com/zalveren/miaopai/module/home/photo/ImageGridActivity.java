@@ -31,7 +31,7 @@ public class ImageGridActivity extends CustomToolBarActivity implements OnImages
         OnImageItemClickListener {
     private static final int REQUEST_CAMERA = 1001;
     private static final int REQUEST_CROP = 1002;
-    private static final int RESULT_CODE_ITEMS = 1004;
+    public static final int RESULT_CODE_ITEMS = 1004;
 
     private ImageGridAdapter mAdapter;
     /**

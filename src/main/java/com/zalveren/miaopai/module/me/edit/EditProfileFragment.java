@@ -125,8 +125,8 @@ public class EditProfileFragment extends CommonFragment implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 1004 with extras is treated as a picker result.
-        if (resultCode == 1004 && data != null && data.getExtras() != null) {
+        // Only result code RESULT_CODE_ITEMS with extras is treated as a picker result.
+        if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS && data != null && data.getExtras() != null) {
             if (requestCode == IMAGE_PICKER) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data
                         .getSerializableExtra("extra_result_items");
